@@ -1,0 +1,39 @@
+package com.example.myfragment.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 
+ * 创建数据库
+ *
+ */
+public class TANGHUdb extends SQLiteOpenHelper {
+
+	private static final String DB_NAME = "search.db";
+	/**
+	 * Raising VERSION makes Android call onUpgrade, which leaves the schema as it is.
+	 */
+	private static final int VERSION = 2;
+
+	public static TableRecentlySearch tableRecentlySearch;
+
+	/**
+	 * Each construction replaces the shared static tableRecentlySearch, which onCreate uses to
+	 * build the schema.
+	 */
+	public TANGHUdb(Context context) {
+		super(context, DB_NAME, null, VERSION);
+		tableRecentlySearch = new TableRecentlySearch(this);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(tableRecentlySearch.getCreateSQL());
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}
