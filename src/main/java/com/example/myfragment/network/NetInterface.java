@@ -3,17 +3,18 @@ package com.example.myfragment.network;
 public class NetInterface {
 	/**
 	 * This must be declared before the constants below, which are built from it once at class
-	 * load. Because headurl ends with a slash, each file name is appended directly, giving
+	 * load. The server's address comes from the JVM system property "shop.server" (ending with a
+	 * slash), by default https://www.shop.example/. Because headurl ends with a slash, each file name is appended directly, giving
 	 * .../app/log_check.php. Reassigning headurl later does not change any of the constants.
 	 */
-	private static String headurl="https://www.shop.example/app/";
+	private static String headurl=System.getProperty("shop.server", "https://www.shop.example/")+"app/";
 	/**
 	 * imghead ends with a slash and imghead2 does not. Use imghead for paths without a leading
 	 * slash and imghead2 for paths that start with one, so exactly one slash joins the host and
 	 * the path.
 	 */
-	public static String imghead="https://www.shop.example/";
-	public static String imghead2="https://www.shop.example";
+	public static String imghead=System.getProperty("shop.server", "https://www.shop.example/");
+	public static String imghead2=imghead.substring(0, imghead.length()-1);
 	
 	//登陆接口
 	public static final String LoadUrl=headurl+"log_check.php";					//登陆

@@ -1,0 +1,15 @@
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for part of the Umeng social SDK (sign-in and share), whose services can't be had
+ * here; see UMSocialService.
+ */
+public class UMQQSsoHandler extends UMSsoHandler {
+	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+	}
+
+	public void setTargetUrl(String url) {
+	}
+}
