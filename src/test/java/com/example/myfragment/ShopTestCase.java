@@ -1,0 +1,91 @@
+package com.example.myfragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.example.myfragment.app.AppManager;
+import com.example.myfragment.app.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the tests that run the app against the shop server replacement. The server starts once,
+ * in-process, before NetInterface is first loaded (its address is fixed at class load), and each
+ * test begins with the server's seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+	private static final String RESET = "shop.server.reset";
+
+	static {
+		// Robolectric may load this class in more than one sandbox; the server is started once.
+		if (System.getProperty("shop.server") == null) {
+			try {
+				ShopServer server = ShopServer.start(0, Paths.get("stubs/shopserver/shop-data.txt"));
+				System.setProperty("shop.server", "http://127.0.0.1:" + server.port() + "/");
+				System.getProperties().put(RESET, (Runnable) () -> {
+					try {
+						server.reset();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+			} catch (Exception e) {
+				throw new ExceptionInInitializerError(e);
+			}
+		}
+	}
+
+	protected final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void resetServer() {
+		Runnable reset = (Runnable) System.getProperties().get(RESET);
+		// Absent when the tests were pointed at a server started by hand.
+		if (reset != null) {
+			reset.run();
+		}
+	}
+
+	@After
+	public void closeScreens() {
+		MyApplication.dismissDialog();
+		AppManager.getAppManager().finishAllActivity();
+	}
+
+	/** Runs the main thread's tasks until the condition holds (answers arrive from the server). */
+	protected static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Logs the app in as a member of the seed data, as a login leaves it. */
+	protected void loginAs(String uid) {
+		MyApplication.myshaShareprefence.saveUid(uid);
+	}
+}
