@@ -33,7 +33,8 @@ public class ShopServer {
 
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
-	final Store store;
+	/** The data it holds; tests may change it. */
+	public final Store store;
 
 	private ShopServer(int port, Path data) throws IOException {
 		store = new Store(data);

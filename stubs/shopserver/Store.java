@@ -54,7 +54,7 @@ public class Store {
 	}
 
 	/** The rows of a table, created empty when the data file has none. */
-	synchronized List<Map<String, String>> table(String name) {
+	public synchronized List<Map<String, String>> table(String name) {
 		List<Map<String, String>> rows = tables.get(name);
 		if (rows == null) {
 			rows = new ArrayList<Map<String, String>>();
@@ -79,7 +79,7 @@ public class Store {
 	}
 
 	/** The first matching row, or null. */
-	synchronized Map<String, String> first(String name, String... columnsAndValues) {
+	public synchronized Map<String, String> first(String name, String... columnsAndValues) {
 		List<Map<String, String>> found = where(name, columnsAndValues);
 		return found.isEmpty() ? null : found.get(0);
 	}

@@ -21,42 +21,31 @@ import java.util.function.BooleanSupplier;
 import shopserver.ShopServer;
 
 /**
- * Base of the tests that run the app against the shop server replacement. The server starts once,
- * in-process, before NetInterface is first loaded (its address is fixed at class load), and each
- * test begins with the server's seed data.
+ * Base of the tests that run the app against the shop server replacement. The server starts
+ * in-process before NetInterface is loaded (its address is fixed at class load), and each test
+ * begins with the server's seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
-	private static final String RESET = "shop.server.reset";
+	/** The server replacement; tests may change its data (server.store). */
+	protected static final ShopServer server;
 
 	static {
-		// Robolectric may load this class in more than one sandbox; the server is started once.
-		if (System.getProperty("shop.server") == null) {
-			try {
-				ShopServer server = ShopServer.start(0, Paths.get("stubs/shopserver/shop-data.txt"));
-				System.setProperty("shop.server", "http://127.0.0.1:" + server.port() + "/");
-				System.getProperties().put(RESET, (Runnable) () -> {
-					try {
-						server.reset();
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
-				});
-			} catch (Exception e) {
-				throw new ExceptionInInitializerError(e);
-			}
+		// Each Robolectric sandbox loads this class, and NetInterface, afresh: its server is set
+		// as the app's address before NetInterface is loaded there.
+		try {
+			server = ShopServer.start(0, Paths.get("stubs/shopserver/shop-data.txt"));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
 		}
+		System.setProperty("shop.server", "http://127.0.0.1:" + server.port() + "/");
 	}
 
 	protected final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void resetServer() {
-		Runnable reset = (Runnable) System.getProperties().get(RESET);
-		// Absent when the tests were pointed at a server started by hand.
-		if (reset != null) {
-			reset.run();
-		}
+	public void resetServer() throws Exception {
+		server.reset();
 	}
 
 	@After

@@ -120,6 +120,8 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.gg_image:
+			// 已经跳转，取消等待中的自动跳转
+			handler.removeCallbacksAndMessages(null);
 			if (s.equals("Main")) {
 				Intent intent1 = new Intent(GuanggaoActivity.this, MainActivity.class);
 				startActivity(intent1);
