@@ -60,6 +60,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return false;
 			}
 		});
+		// 不识别双击，快速的第二次点击或拖动照常处理
+		mGesture.setOnDoubleTapListener(null);
 	}
 
 	@Override
