@@ -415,7 +415,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 						//解析object里面的嵌套数据
 						JSONArray array = object.optJSONArray("address");
-						JSONObject address_obj = array.getJSONObject(0);
+						JSONObject address_obj = array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
 						String aid = address_obj.optString("aid");
 						String receivepersion = address_obj.optString("receivepersion");
 						String telephone = address_obj.optString("telephone");

@@ -117,7 +117,6 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 		case R.id.tuichu_text:
 			// 退出
 			if (!uid.equals("")) {
-				MyApplication.myshaShareprefence.saveUid("");
 				new AlertDialog.Builder(this)
 						.setTitle("确定退出吗？")
 						.setNegativeButton("取消",
