@@ -140,7 +140,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 									entity.city = sing.optString("city");
 									entity.area = sing.optString("area");
 									entity.address_xx = sing
-											.optString("detailedaddress ");
+											.optString("detailedaddress");
 									if (sing.optString("default").equals("1")) {
 										editor.putString("aid",
 												sing.optString("aid")).commit();
@@ -160,7 +160,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 												sing.optString("area"))
 												.commit();
 										editor.putString("detailedaddress",
-												sing.optString("detailedaddress "))
+												sing.optString("detailedaddress"))
 												.commit();
 										Log.v("aaaaaaaaaaaaaaaaa",
 												preferences.getString(
@@ -288,7 +288,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 									entity.city = sing.optString("city");
 									entity.area = sing.optString("area");
 									entity.address_xx = sing
-											.optString("detailedaddress ");
+											.optString("detailedaddress");
 									if (sing.optString("default").equals("1")) {
 										editor.putString("aid", address_id)
 												.commit();
@@ -308,7 +308,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 												sing.optString("area"))
 												.commit();
 										editor.putString("detailedaddress",
-												sing.optString("detailedaddress "))
+												sing.optString("detailedaddress"))
 												.commit();
 										Log.v("aaaaaaaaaaaaaaaaa",
 												preferences.getString(

@@ -46,6 +46,8 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 	private String uid = "";
 	private String money = "";
 	private String nickname = "";
+	// 微信付款的订单号，到账时报给后台
+	private String wx_order = "";
 	ImageView chongzhi_zfb_image,chongzhi_wx_image;
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("HHmmss");
@@ -140,7 +142,8 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 			}else {
-				String order_num = createorder()+"_"+uid;
+				wx_order = createorder();
+				String order_num = wx_order+"_"+uid;
 				float rmb = (float) (Float.parseFloat(edit_money.getText().toString().replace("元", ""))*100);
 				int int_rmb = (int)rmb;
 				MyApplication.weiXinPay.pay("充值", order_num, int_rmb+"");
@@ -152,7 +155,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 	private void getWeiXinChongZhi()
 	{
 		String money1 = edit_money.getText().toString().trim();
-		String order_num = createorder();
+		String order_num = wx_order;
 		FinalHttp finalHttp = new FinalHttp();
 		Log.v("AS", NetInterface.WeiXinChongZhiOk+"?rows_order="+order_num+"_"+uid+"&textatme="+money1);
 		finalHttp.get(NetInterface.WeiXinChongZhiOk+"?rows_order="+order_num+"_"+uid+"&textatme="+money1, new AjaxCallBack<String>() {

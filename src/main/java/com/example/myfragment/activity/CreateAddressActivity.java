@@ -80,6 +80,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 		spinner_city = (AddressSpinner) findViewById(R.id.address_city_spinner);
 		spinner_area = (AddressSpinner) findViewById(R.id.address_area_spinner);
 		init_data1("140000");// 填充市
+		spinner_area.ClearSpinner();
 		init_data2("140900");// 填充县
 		spinner_province.setString("山西省");
 		spinner_city.setString("忻州市");
@@ -199,6 +200,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onItemClick(MyListItem t) {
+				spinner_area.ClearSpinner();
 				String pcode = t.getPcode();
 				init_data2(pcode);
 			}

@@ -157,7 +157,7 @@ public class JiFenChaXunActivity extends BaseActivity implements View.OnClickLis
 						JSONArray array = object.optJSONArray("infos");
 						
 						if (array.length()==0) {
-							Toast.makeText(JiFenChaXunActivity.this, "暂无充值记录", Toast.LENGTH_SHORT).show();
+							Toast.makeText(JiFenChaXunActivity.this, "暂无积分记录", Toast.LENGTH_SHORT).show();
 						}else {
 							// 表头行
 							JifenEntity entity1 = new JifenEntity();

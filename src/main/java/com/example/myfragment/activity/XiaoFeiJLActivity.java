@@ -103,7 +103,7 @@ public class XiaoFeiJLActivity extends BaseActivity implements View.OnClickListe
 						JSONArray jsonArray = jsonObject.getJSONArray("words");
 						if (jsonArray.length() == 0)
 						{
-							Toast.makeText(XiaoFeiJLActivity.this, "暂无充值记录", Toast.LENGTH_SHORT).show();
+							Toast.makeText(XiaoFeiJLActivity.this, "暂无消费记录", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
