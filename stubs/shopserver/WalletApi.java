@@ -60,13 +60,6 @@ final class WalletApi {
 			return user == null ? ShopServer.msg("2")
 					: ShopServer.msg("1", "user_money", user.get("money"), "integral", user.get("integral"));
 		});
-		// 短信验证码（找回支付密码）：the account part's script (log_mobile.php), here until the merge.
-		server.on("log_mobile.php", p -> {
-			if (!p.getOrDefault("mobile", "").matches("1[3-9]\\d{9}")) {
-				return ShopServer.msg("2");
-			}
-			return ShopServer.msg("1", "code", String.valueOf(100000 + RANDOM.nextInt(900000)));
-		});
 		// 微信充值到账：rows_order 是付款的订单号（…_uid），textatme 是金额（元）；一个订单只记一次
 		server.on("weixinpay1.php", p -> {
 			String order = p.getOrDefault("rows_order", "");
