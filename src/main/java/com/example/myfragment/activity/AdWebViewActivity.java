@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -99,6 +100,7 @@ public class AdWebViewActivity extends Activity implements OnClickListener {
 			activity = (Activity) c;
 		}
 
+		@JavascriptInterface
 		public void showToast(String tztype, String tz_web, String linkurl,
 				String titlename) {
 			jump_activity(tztype, tz_web, linkurl, titlename);
@@ -113,14 +115,16 @@ public class AdWebViewActivity extends Activity implements OnClickListener {
 			Intent intent_web = new Intent(AdWebViewActivity.this,
 					AdWebViewActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("titlename", "刮刮卡");
+			bundle.putString("title", "刮刮卡");
+			bundle.putString("linkurl", linkurl);
 			intent_web.putExtras(bundle);
 			startActivity(intent_web);
 		} else if (tztype.equals("2")) {
 			Intent intent_web = new Intent(AdWebViewActivity.this,
 					AdWebViewActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("titlename", "大转盘");
+			bundle.putString("title", "大转盘");
+			bundle.putString("linkurl", linkurl);
 			intent_web.putExtras(bundle);
 			startActivity(intent_web);
 		} else if (tztype.equals("3")) {

@@ -250,7 +250,7 @@ public class ZhuanTiJJActivity extends BaseActivity implements View.OnClickListe
 			yhq_lay.setVisibility(View.GONE);
 		}
 		if(!imgurl.equals("")){
-			imageLoader.displayImage(imgurl, imgView, options);
+			imageLoader.displayImage(NetInterface.imghead+imgurl, imgView, options);
 		}else{
 			imgView.setVisibility(View.GONE);
 		}

@@ -432,7 +432,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			Log.v("TAG", "刮刮卡");
 			Intent intent_web=new Intent(getActivity(),AdWebViewActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putString("titlename", "刮刮卡");
+			bundle.putString("title", "刮刮卡");
 			bundle.putString("linkurl", list.get(index).weburl);
 			intent_web.putExtras(bundle);
 			startActivity(intent_web);
@@ -440,7 +440,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			Log.v("TAG", "大转盘");
 			Intent intent_web=new Intent(getActivity(),AdWebViewActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putString("titlename", "大转盘");
+			bundle.putString("title", "大转盘");
 			bundle.putString("linkurl", list.get(index).weburl);
 			intent_web.putExtras(bundle);
 			startActivity(intent_web);
@@ -504,7 +504,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			Log.v("TAG", "weburl="+list.get(index).weburl);
 			Intent intent_web=new Intent(getActivity(),AdWebViewActivity.class);
 			Bundle bundle=new Bundle();
-			bundle.putString("titlename", "示例商店");
+			bundle.putString("title", "示例商店");
 			bundle.putString("linkurl", list.get(index).weburl);
 			intent_web.putExtras(bundle);
 			startActivity(intent_web);
