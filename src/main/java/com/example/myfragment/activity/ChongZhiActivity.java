@@ -141,7 +141,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 				});
 			}else {
 				String order_num = createorder()+"_"+uid;
-				float rmb = (float) (Float.parseFloat(edit_money.getText().toString().replace("元", ""))*100);
+				float rmb = Math.round(Float.parseFloat(edit_money.getText().toString().replace("元", ""))*100);
 				int int_rmb = (int)rmb;
 				MyApplication.weiXinPay.pay("充值", order_num, int_rmb+"");
 			}

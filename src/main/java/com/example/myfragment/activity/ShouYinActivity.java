@@ -576,7 +576,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 			});
 		}else if(pay_mode.equals("2")){
 			String  money= shouyin_need_pay.getText().toString().replace("元", "");
-			int total=(int) (Float.parseFloat(shouyin_need_pay.getText().toString().replace("元", ""))*100);
+			int total=Math.round(Float.parseFloat(shouyin_need_pay.getText().toString().replace("元", ""))*100);
 			 Toast.makeText(ShouYinActivity.this, "正在进入微信支付...", Toast.LENGTH_LONG).show();
 			 Intent intent=new Intent(this, WXPayEntryActivity.class);
 			 Bundle b=new Bundle();

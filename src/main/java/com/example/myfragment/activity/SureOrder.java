@@ -326,7 +326,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 					@Override
 					protected void setdata(String id, String money,String use) {
 						coupons_id = id;
-						money_coupons = "0";
+						money_coupons = id==null?"0":money;
 						if(id==null){
 							sure_num.setText(can_use+"张可用");
 						}else{

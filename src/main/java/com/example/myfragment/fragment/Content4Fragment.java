@@ -300,7 +300,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			public void onSuccess(String t) {
 				try {
 					JSONObject object = new JSONObject(t);
-					if(object.getString("message").equals("3")){
+					if(object.getString("message").equals("1")){
 						Toast.makeText(getActivity(), "删除成功！", 0).show();
 					}
 					del_list.clear();
@@ -433,6 +433,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 							setSelectedMoney();
 							if(isall.equals("0")){
 								shopcar_box.setBackgroundResource(R.drawable.shop_box_no);
+								duigou = false;
 							}else {
 								shopcar_box.setBackgroundResource(R.drawable.shop_box_yes);
 								duigou = true;
