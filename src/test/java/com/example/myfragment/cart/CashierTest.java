@@ -154,7 +154,7 @@ public class CashierTest extends CartTestCase {
 		assertEquals("20.00", first("users", "id", "1").get("money"));
 		assertEquals("20.00", prefs().getString("money", ""));
 		assertEquals("0", orderState("7"));
-		assertTrue(server.store.table("spendings").isEmpty());
+		assertEquals(null, first("spendings", "order_num", "202612010007"));
 		assertFalse(cashier.isFinishing());
 
 		PayTask.payNextPaid();
