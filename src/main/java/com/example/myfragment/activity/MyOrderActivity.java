@@ -419,6 +419,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		Bundle b = new Bundle();
 		b.putString("ordernum", orderInfos.order_num);
 		b.putString("orderprice", orderInfos.all_money.replace("￥", ""));
+		b.putString("id", orderInfos.order_id);
 		intent.putExtras(b);
 		startActivity(intent);
 	}

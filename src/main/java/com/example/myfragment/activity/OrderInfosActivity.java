@@ -179,6 +179,7 @@ public class OrderInfosActivity extends BaseActivity implements View.OnClickList
 			  Bundle  bundle=new Bundle();
 			  bundle.putString("ordernum", order_num);
 			  bundle.putString("orderprice", money);
+			  bundle.putString("id", order_id);
 			  intent_pay.putExtras(bundle);
 			  startActivity(intent_pay);
 			}else if(MyApplication.order_state==2){

@@ -21,6 +21,7 @@ import com.example.myfragment.activity.BindPhoneActivity;
 import com.example.myfragment.activity.ChangePhoneActivity;
 import com.example.myfragment.activity.ChangePwdActivity;
 import com.example.myfragment.activity.EditPersionInfoActivity;
+import com.example.myfragment.activity.HistoryRecordActivity;
 import com.example.myfragment.activity.JiFenChaXunActivity;
 import com.example.myfragment.activity.MyCollectionActivity;
 import com.example.myfragment.activity.MyOrderActivity;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 public class Content5Fragment extends Fragment implements View.OnClickListener {
 	
 	private RelativeLayout item_lay1, item_lay2, item_lay3, item_lay4,
-			item_lay5, item_lay8, item_lay9, item_lay01, item_lay12,title_layout;
+			item_lay5, item_lay8, item_lay9, item_lay01, item_lay11, item_lay12,title_layout;
 	private RelativeLayout vip_dfk_rea,vip_dfh_rea,vip_dsh_rea;
 	private ImageView title_right, title_left;
 	private TextView title_text,user_nicheng;
@@ -192,6 +193,7 @@ public class Content5Fragment extends Fragment implements View.OnClickListener {
 		item_lay2 = (RelativeLayout) view.findViewById(R.id.item_lay2);
 		vip_text = (TextView) view.findViewById(R.id.vip_text);
 		item_lay12 = (RelativeLayout) view.findViewById(R.id.item_lay12);
+		item_lay11 = (RelativeLayout) view.findViewById(R.id.item_lay11);
 		item_lay4 = (RelativeLayout) view.findViewById(R.id.item_lay4);
 		item_lay3 = (RelativeLayout) view.findViewById(R.id.item_lay3);
 		text_dfk = (TextView)view.findViewById(R.id.text_dfk);
@@ -215,6 +217,7 @@ public class Content5Fragment extends Fragment implements View.OnClickListener {
 		item_lay1.setOnClickListener(this);
 		item_lay2.setOnClickListener(this);
 		item_lay12.setOnClickListener(this);
+		item_lay11.setOnClickListener(this);
 		item_lay4.setOnClickListener(this);
 		title_right.setOnClickListener(this);
 		title_layout.setOnClickListener(this);
@@ -305,6 +308,10 @@ public class Content5Fragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 			}
 			
+			break;
+		case R.id.item_lay11:
+			intent = new Intent(getActivity(), HistoryRecordActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.item_lay12:
 			// ACTION_DIAL only fills in the number in the dialer. The user still places the call,
