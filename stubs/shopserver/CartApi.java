@@ -97,12 +97,6 @@ final class CartApi {
 			return ShopServer.msg("1", "yf", money >= 99 ? "0.00" : "10.00", "num", String.valueOf(coupons.size()),
 					"coupons", coupons);
 		});
-		// 会员卡余额和积分
-		server.on("user_ye.php", p -> {
-			Map<String, String> user = store.first("users", "id", p.getOrDefault("uid", ""));
-			return user == null ? ShopServer.msg("2")
-					: ShopServer.msg("1", "user_money", user.get("money"), "integral", user.get("integral"));
-		});
 		// 验证优惠码：1 可用，2 已使用，3 已过期，4 不存在，5 不是给这个会员的
 		server.on("user_yhm.php", p -> {
 			Map<String, String> code = store.first("promocodes", "code", p.getOrDefault("promocode", ""));

@@ -53,13 +53,6 @@ final class WalletApi {
 			user.put("limittype", limittype);
 			return ShopServer.msg("1");
 		});
-		// 账户余额和积分。The member centre's part answers this script too (user_ye.php): the two
-		// are one at the merge.
-		server.on("user_ye.php", p -> {
-			Map<String, String> user = user(store, p);
-			return user == null ? ShopServer.msg("2")
-					: ShopServer.msg("1", "user_money", user.get("money"), "integral", user.get("integral"));
-		});
 		// 微信充值到账：rows_order 是付款的订单号（…_uid），textatme 是金额（元）；一个订单只记一次
 		server.on("weixinpay1.php", p -> {
 			String order = p.getOrDefault("rows_order", "");

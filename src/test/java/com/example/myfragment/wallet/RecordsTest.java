@@ -52,7 +52,8 @@ public class RecordsTest extends WalletTestCase {
 		prefs().edit().putString("money", "200.00").commit();
 		Activity screen = start(XiaoFeiJLActivity.class);
 		assertEquals("200.00元", text(screen, R.id.sf_money));
-		assertEquals("订单号|消费时间|消费金额\n201611050001|2026-11-05 18:00:00|49.00元", rows(screen, R.id.sf_list, 2));
+		assertEquals("订单号|消费时间|消费金额\n202701020902|2027-01-02 09:02:00|15.90元\n201611050001|2026-11-05 18:00:00|49.00元",
+				rows(screen, R.id.sf_list, 3));
 
 		loginAs("2");
 		start(XiaoFeiJLActivity.class);
