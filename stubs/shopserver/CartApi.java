@@ -209,6 +209,25 @@ final class CartApi {
 			order.put("state", "1");
 			return ShopServer.msg("1");
 		});
+		// 支付宝的到账通知：body 是 "uid_type"，type 1 充值（记到会员卡），2 订单付款
+		server.on("alipay_notify.php", p -> {
+			String[] body = p.getOrDefault("body", "").split("_");
+			String orderNum = p.getOrDefault("out_trade_no", "");
+			Map<String, String> user = store.first("users", "id", body[0]);
+			java.math.BigDecimal money = WalletApi.amount(p.getOrDefault("total_fee", ""));
+			if (!"TRADE_SUCCESS".equals(p.get("trade_status")) || user == null || money == null || body.length < 2) {
+				return "fail";
+			}
+			if (body[1].equals("1")) {
+				WalletApi.recharge(store, user, money, orderNum);
+			} else {
+				Map<String, String> order = store.first("orders", "order_num", orderNum, "uid", body[0], "state", "0");
+				if (order != null) {
+					order.put("state", "1");
+				}
+			}
+			return "success";
+		});
 	}
 
 	/** The lines of the member's cart (uid), or else of the guest's (flag). */

@@ -26,7 +26,7 @@ import java.util.Map;
  * Run: java -cp target/classes shopserver.ShopServer [port] [data file]
  */
 public class ShopServer {
-	/** One script: the request's parameters in, the JSON answer's object out. */
+	/** One script: the request's parameters in, the JSON answer's object (or a page's text) out. */
 	interface Endpoint {
 		Object answer(Map<String, String> p) throws Exception;
 	}
@@ -99,8 +99,10 @@ public class ShopServer {
 				status = 500;
 				answer = msg("0", "error", String.valueOf(e));
 			}
-			body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			// A script answers a page (text) or a JSON object.
+			boolean page = answer instanceof String;
+			body = (page ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
 		}
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

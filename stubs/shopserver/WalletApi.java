@@ -58,12 +58,9 @@ final class WalletApi {
 			String order = p.getOrDefault("rows_order", "");
 			Map<String, String> user = store.first("users", "id", order.substring(order.lastIndexOf('_') + 1));
 			BigDecimal money = amount(p.get("textatme"));
-			if (user == null || money == null || !order.contains("_") || store.first("recharges", "order_num", order) != null) {
+			if (user == null || money == null || !order.contains("_") || !recharge(store, user, money, order)) {
 				return ShopServer.msg("2");
 			}
-			user.put("money", new BigDecimal(user.get("money")).add(money).setScale(2).toPlainString());
-			store.insert("recharges", Store.row("uid", user.get("id"), "order_num", order, "time", now(),
-					"money", money.setScale(2).toPlainString(), "state", "充值成功"));
 			return ShopServer.msg("1", "user_money", user.get("money"), "integral", user.get("integral"));
 		});
 		// 充值记录、消费记录、积分记录，新的在前
@@ -115,7 +112,18 @@ final class WalletApi {
 	}
 
 	/** A positive amount of yuan, or null. */
-	private static BigDecimal amount(String text) {
+	/** Credits a paid recharge to the member's card, once per order number. */
+	static boolean recharge(Store store, Map<String, String> user, BigDecimal money, String order) {
+		if (store.first("recharges", "order_num", order) != null) {
+			return false;
+		}
+		user.put("money", new BigDecimal(user.get("money")).add(money).setScale(2).toPlainString());
+		store.insert("recharges", Store.row("uid", user.get("id"), "order_num", order, "time", now(),
+				"money", money.setScale(2).toPlainString(), "state", "充值成功"));
+		return true;
+	}
+
+	static BigDecimal amount(String text) {
 		try {
 			BigDecimal money = new BigDecimal(text.trim());
 			return money.signum() > 0 ? money : null;

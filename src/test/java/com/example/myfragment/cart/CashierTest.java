@@ -164,6 +164,8 @@ public class CashierTest extends CartTestCase {
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.00", first("users", "id", "1").get("money"));
 		assertEquals("20.00", first("orders", "id", "7").get("cardpaid"));
+		// Alipay's notice moved the order to paid.
+		assertEquals("1", orderState("7"));
 	}
 
 	/** The WeChat stand-in's answer to the app's pay request. */

@@ -34,8 +34,6 @@ public class RechargeTest extends WalletTestCase {
 		Activity screen = start(ChongZhiActivity.class);
 		assertEquals("200.00元", text(screen, R.id.chongzhi_money));
 		type(screen, R.id.edit_money, "50");
-		// What Alipay's notice to the server credits.
-		user("1").put("money", "250.00");
 
 		click(screen, R.id.liji_chongzhi_text);
 		// Alipay's answer goes to the screen's listener; this one notes that it came.
