@@ -73,7 +73,7 @@ final class HomeApi {
 			return session == null ? ShopServer.msg("2") : ShopServer.msg("1", "shops", saleShops(goods(store, session.get("goods"))));
 		});
 		// 优惠活动：轮播图（place top）和列表（place list）
-		server.on("goods_yhhd.php", p -> ShopServer.msg("1", "Pics", promotions(store, "top"), "list", promotions(store, "list")));
+		server.on("goods_yhhd.php", p -> ShopServer.msg("1", "Pics", promotions(server, "top"), "list", promotions(server, "list")));
 		// 领取优惠券：1 领取成功，3 已领取过，2 会员或优惠券不存在
 		server.on("user_yhj_lq.php", p -> {
 			String uid = p.getOrDefault("uid", "");
@@ -151,11 +151,11 @@ final class HomeApi {
 		return shops;
 	}
 
-	private static List<Map<String, String>> promotions(Store store, String place) {
+	private static List<Map<String, String>> promotions(ShopServer server, String place) {
 		List<Map<String, String>> answer = new ArrayList<Map<String, String>>();
-		for (Map<String, String> row : sorted(store.where("promotions", "place", place))) {
+		for (Map<String, String> row : sorted(server.store.where("promotions", "place", place))) {
 			answer.add(Store.row("id", row.get("id"), "pic", row.get("pic"), "type", row.get("type"), "t_id", row.get("t_id"),
-					"weburl", row.get("weburl")));
+					"weburl", server.url(row.get("weburl"))));
 		}
 		return answer;
 	}

@@ -65,6 +65,17 @@ public class ShopServer {
 		return http.getAddress().getPort();
 	}
 
+	/** A page's address: a path of this server ("/app/...") becomes a whole URL. */
+	String url(String path) {
+		return path.startsWith("/") ? "http://127.0.0.1:" + port() + path : path;
+	}
+
+	/** A plain web page. */
+	static String page(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + body + "</p></body></html>";
+	}
+
 	/** Forgets what the app changed and loads the data file again. */
 	public void reset() throws IOException {
 		store.reset();

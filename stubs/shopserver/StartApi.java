@@ -18,7 +18,12 @@ final class StartApi {
 			return ad == null ? ShopServer.msg("2") : ShopServer.msg("1", "imgurl", ad.get("imgurl"));
 		});
 		// 首页：轮播图和五个模块
-		server.on("index.php", p -> ShopServer.msg("1", "Pics", homePics(store, "top"), "pic", homePics(store, "mode")));
+		server.on("index.php", p -> ShopServer.msg("1", "Pics", homePics(server, "top"), "pic", homePics(server, "mode")));
+		// 网页（广告、活动、专题介绍）
+		server.on("page.php", p -> {
+			Map<String, String> page = store.first("pages", "id", p.getOrDefault("id", ""));
+			return page == null ? ShopServer.page("页面不存在", "") : ShopServer.page(page.get("title"), page.get("body"));
+		});
 		// 个人信息
 		server.on("user_info.php", p -> {
 			Map<String, String> user = store.first("users", "id", p.getOrDefault("uid", ""));
@@ -26,13 +31,13 @@ final class StartApi {
 		});
 	}
 
-	private static List<Map<String, String>> homePics(Store store, String place) {
-		List<Map<String, String>> pics = new ArrayList<Map<String, String>>(store.where("homepics", "place", place));
+	private static List<Map<String, String>> homePics(ShopServer server, String place) {
+		List<Map<String, String>> pics = new ArrayList<Map<String, String>>(server.store.where("homepics", "place", place));
 		pics.sort(Comparator.comparingInt(row -> Integer.parseInt(row.get("sort"))));
 		List<Map<String, String>> answer = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : pics) {
 			answer.add(Store.row("id", row.get("id"), "imgurl", row.get("imgurl"), "type", row.get("type"),
-					"t_id", row.get("t_id"), "web", row.get("web"), "tztype", row.get("tztype"),
+					"t_id", row.get("t_id"), "web", server.url(row.get("web")), "tztype", row.get("tztype"),
 					"tzweb", row.get("tzweb"), "title", row.get("title")));
 		}
 		return answer;

@@ -143,15 +143,16 @@ public class HomeTest extends ShopTestCase {
 		AdWebViewActivity web = follow(main, AdWebViewActivity.class);
 		assertEquals("大转盘", text(web.getWindow().getDecorView(), R.id.title1_text));
 		WebView webView = (WebView) web.findViewById(R.id.myWebView);
-		assertEquals("/app/page.php?id=2", shadowOf(webView).getLastLoadedUrl());
+		String first = NetInterface.imghead + "app/page.php?id=2";
+		assertEquals(first, shadowOf(webView).getLastLoadedUrl());
 
 		// a link opens inside; Back goes back to the first page (pages load here without fetching)
-		shadowOf(webView).pushEntryToHistory("/app/page.php?id=2");
+		shadowOf(webView).pushEntryToHistory(first);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "/app/page.php?id=5");
 		assertEquals("/app/page.php?id=5", shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).pushEntryToHistory("/app/page.php?id=5");
 		assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals("/app/page.php?id=2", webView.getOriginalUrl());
+		assertEquals(first, webView.getOriginalUrl());
 
 		// the share panel hands the page to WeChat
 		web.findViewById(R.id.title1_right).performClick();
@@ -164,7 +165,7 @@ public class HomeTest extends ShopTestCase {
 		assertEquals(SHARE_MEDIA.WEIXIN, UMSocialService.lastSharedPlatform);
 		WeiXinShareContent shared = (WeiXinShareContent) UMSocialService.lastSharedMedia;
 		assertEquals("大转盘", shared.title);
-		assertEquals("/app/page.php?id=2", shared.targetUrl);
+		assertEquals(first, shared.targetUrl);
 
 		// the page's script: visible to pages, and it follows the jump table
 		AdWebViewActivity.JavaScriptinterface js = (AdWebViewActivity.JavaScriptinterface) shadowOf(webView).getJavascriptInterface("android");
@@ -191,7 +192,7 @@ public class HomeTest extends ShopTestCase {
 		ZhuanTiJJActivity intro = follow(main, ZhuanTiJJActivity.class);
 		View root = intro.getWindow().getDecorView();
 		await("topic", () -> text(root, R.id.title1_text).equals("春季专题"));
-		assertEquals(NetInterface.imghead2 + "/app/topic.php?id=1",
+		assertEquals(NetInterface.imghead2 + "/app/page.php?id=4",
 				shadowOf((WebView) intro.findViewById(R.id.ztjj_content)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.yhq_lay).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.ztjj_two_img).getVisibility());
