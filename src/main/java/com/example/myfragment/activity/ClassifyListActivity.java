@@ -374,7 +374,6 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 		});
 		adapter_list = new ClassifyListAdapter(this, list);
 		listView1.setAdapter(adapter_list);
-		listView.doPullRefreshing(true, 500);
 
 		// This replaces the grid adapter created in FindId; only this instance is notified
 		// afterwards, and both read the same list.

@@ -157,6 +157,8 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 			ClassifyListActivity.OnScreenData.onData(params,isfenlei);
 			break;
 		case R.id.screening_eliminate://清除全部
+			brand_id = "";
+			money = "";
 			for (int i = 0; i < list.size(); i++) {
 				for (int j = 0; j < list.get(i).list.size(); j++) {
 					list.get(i).list.get(j).state = "0";

@@ -333,7 +333,6 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		case R.id.add_more:
 			if (MyApplication.networkStatusOK(this))
 			{
-				page++;
 				if (page<=allpage)
 				{
 					success=false;
@@ -752,7 +751,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	private void get_shoucang()
 	{
 		FinalHttp http = new FinalHttp();
-		http.get(NetInterface.CollectionShop+"?uid="+uid+"&shopid="+shopid+"&ctime="+time+"&md5="+md5, new AjaxCallBack<String>() {
+		http.get(NetInterface.CollectionShop+"?uid="+uid+"&shopid="+shopid+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t)
 			{
@@ -1294,7 +1293,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 						bun.putString("num", youhuiquan_num);
 						bun.putBoolean("buy_now", true);
 						new ShopCarEntity();
-						carEntity.num=num+"";
+						carEntity.num=ShangPinInfo.this.num+"";
 						sure_list.add(carEntity);
 						bun.putSerializable("list_shops", (Serializable)sure_list);
 						if (!youhuiquan_num.equals("0")) {
