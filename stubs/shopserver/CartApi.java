@@ -83,20 +83,6 @@ final class CartApi {
 			}
 			return ShopServer.msg("1", "shops", shops);
 		});
-		// 运费（满99元免运费，否则10元）和这次能用的优惠券
-		server.on("yunfei.php", p -> {
-			double money = num(p.get("money"));
-			List<Map<String, String>> coupons = new ArrayList<Map<String, String>>();
-			for (Map<String, String> mine : store.where("user_coupons", "uid", p.getOrDefault("uid", ""), "state", "1")) {
-				Map<String, String> c = store.first("coupons", "id", mine.get("cid"));
-				if (c != null && num(c.get("limit")) <= money) {
-					coupons.add(Store.row("cid", c.get("id"), "title", c.get("title"), "money", c.get("money"),
-							"limit", c.get("limit"), "time", c.get("time")));
-				}
-			}
-			return ShopServer.msg("1", "yf", money >= 99 ? "0.00" : "10.00", "num", String.valueOf(coupons.size()),
-					"coupons", coupons);
-		});
 		// 验证优惠码：1 可用，2 已使用，3 已过期，4 不存在，5 不是给这个会员的
 		server.on("user_yhm.php", p -> {
 			Map<String, String> code = store.first("promocodes", "code", p.getOrDefault("promocode", ""));
