@@ -59,8 +59,12 @@ public abstract class ShopTestCase {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// not there yet (e.g. a list without its adapter until the answer arrives)
 			}
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

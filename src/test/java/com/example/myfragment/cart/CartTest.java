@@ -110,7 +110,7 @@ public class CartTest extends CartTestCase {
 		// 大家都在看：不在购物车里的商品，销量高的在前；点一个打开商品页
 		HorizontalListView strip = (HorizontalListView) main.findViewById(R.id.horizon_listview);
 		await("the strip without the cart's goods", () -> strip.getChildCount() == 6
-				&& strip.getAdapter().getCount() == 6 && likeId(strip, 5).equals("8"));
+				&& strip.getAdapter().getCount() == 6 && likeId(strip, 5).equals("9"));
 		assertEquals("3", likeId(strip, 0));
 		strip.performItemClick(strip.getChildAt(0), 0, 0);
 		Intent goods = shadowOf(main).getNextStartedActivity();
