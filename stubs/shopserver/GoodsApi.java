@@ -95,6 +95,11 @@ final class GoodsApi {
 			}
 			return ShopServer.msg("1", "infos", infos);
 		});
+		// 商品的图文详情页
+		server.on("goods_web.php", p -> {
+			Map<String, String> g = store.first("goods", "id", p.getOrDefault("id", ""));
+			return g == null ? ShopServer.page("商品不存在", "") : ShopServer.page(g.get("name"), g.get("jj"));
+		});
 		// 商品详情
 		server.on("goods_show.php", p -> {
 			Map<String, String> g = store.first("goods", "id", p.getOrDefault("shopid", ""));
