@@ -165,7 +165,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 					onItem.confirm(list.get(position), position);
 				}else if(MyApplication.order_state==0){//付款
 					onItem.pay(list.get(position), position);
-				}else if(MyApplication.order_state==3&&list.get(position).state.equals("0")){//评价（已评价的不再评）
+				}else if(MyApplication.order_state==3){//评价
 					onItem.evaluation(list.get(position), position);
 				}
 

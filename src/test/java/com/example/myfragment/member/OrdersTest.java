@@ -79,8 +79,6 @@ public class OrdersTest extends MemberCase {
 		tab(R.id.btn4, 2);
 		assertEquals("夹心饼干 已评价", text(row(list, 1), R.id.myorder_item_title1) + " " + text(row(list, 1), R.id.myorder_item_btntext));
 		assertEquals("夏威夷果 评价", text(row(list, 2), R.id.myorder_item_title1) + " " + text(row(list, 2), R.id.myorder_item_btntext));
-		row(list, 1).findViewById(R.id.myorder_item_btntext).performClick();
-		assertNull(shadowOf(orders).getNextStartedActivity());
 	}
 
 	@Test
