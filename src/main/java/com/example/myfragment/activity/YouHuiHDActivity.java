@@ -278,62 +278,11 @@ public class YouHuiHDActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(this, MyCollectionActivity.class);
 		} else if (type.equals("15")) {
 			// 领取优惠券
-			coupons_click(entity.t_id);
+			ZhuanTiHDActivity.coupons_click(this, entity.t_id);
 		}
 		if (intent != null) {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
-	}
-
-	private void coupons_click(String coupons_id) {
-		if (!MyApplication.myshaShareprefence.readUid().equals("")) {
-			if (MyApplication.networkStatusOK(this)) {
-				time = MyApplication.getSystemTime();
-				get_youhuiquan(coupons_id);
-			} else {
-				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
-			}
-		} else {
-			Toast.makeText(this, "请登录后再领取优惠券", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private void get_youhuiquan(String id) {
-		FinalHttp http = new FinalHttp();
-		http.get(NetInterface.GetYouHuiQuan + "?uid=" + MyApplication.myshaShareprefence.readUid() + "&id=" + id + "&ctime=" + time + "&md5=" + MyApplication.getMD5Str("th" + time), new AjaxCallBack<String>() {
-
-			@Override
-			public void onStart() {
-				MyApplication.showProgressDialog(YouHuiHDActivity.this, "正在领取", "请稍候...");
-				super.onStart();
-			}
-
-			@Override
-			public void onSuccess(String t) {
-				MyApplication.dismissDialog();
-				try {
-					JSONObject object = new JSONObject(t);
-					String message = object.optString("message");
-					if (message.equals("1")) {
-						Toast.makeText(YouHuiHDActivity.this, "领取成功", Toast.LENGTH_SHORT).show();
-					} else if (message.equals("3")) {
-						Toast.makeText(YouHuiHDActivity.this, "您已领取过该优惠券", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(YouHuiHDActivity.this, "领取失败", Toast.LENGTH_SHORT).show();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				super.onSuccess(t);
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				MyApplication.dismissDialog();
-				Toast.makeText(YouHuiHDActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
-				super.onFailure(t, errorNo, strMsg);
-			}
-		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.myfragment.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,13 +142,13 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 			listView.getRefreshableView().setSelection(0);
 			break;
 		case R.id.zthd_one_yhq:
-			coupons_click(yhq_ids[0]);
+			coupons_click(this, yhq_ids[0]);
 			break;
 		case R.id.zthd_two_yhq:
-			coupons_click(yhq_ids[1]);
+			coupons_click(this, yhq_ids[1]);
 			break;
 		case R.id.zthd_three_yhq:
-			coupons_click(yhq_ids[2]);
+			coupons_click(this, yhq_ids[2]);
 			break;
 		default:
 			break;
@@ -322,26 +323,27 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 		});
 	}
 
-	private void coupons_click(String coupons_id) {
+	/** 领取优惠券（专题页和优惠活动页共用）：需要登录和网络 */
+	static void coupons_click(final Activity activity, String coupons_id) {
 		if (!MyApplication.myshaShareprefence.readUid().equals("")) {
-			if (MyApplication.networkStatusOK(this)) {
-				time = MyApplication.getSystemTime();
-				get_youhuiquan(coupons_id);
+			if (MyApplication.networkStatusOK(activity)) {
+				get_youhuiquan(activity, coupons_id);
 			} else {
-				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "请登录后再领取优惠券", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "请登录后再领取优惠券", Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private void get_youhuiquan(String id) {
+	private static void get_youhuiquan(final Activity activity, String id) {
+		String time = MyApplication.getSystemTime();
 		FinalHttp http = new FinalHttp();
 		http.get(NetInterface.GetYouHuiQuan + "?uid=" + MyApplication.myshaShareprefence.readUid() + "&id=" + id + "&ctime=" + time + "&md5=" + MyApplication.getMD5Str("th" + time), new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
-				MyApplication.showProgressDialog(ZhuanTiHDActivity.this, "正在领取", "请稍候...");
+				MyApplication.showProgressDialog(activity, "正在领取", "请稍候...");
 				super.onStart();
 			}
 
@@ -352,11 +354,11 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 					JSONObject object = new JSONObject(t);
 					String message = object.optString("message");
 					if (message.equals("1")) {
-						Toast.makeText(ZhuanTiHDActivity.this, "领取成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "领取成功", Toast.LENGTH_SHORT).show();
 					} else if (message.equals("3")) {
-						Toast.makeText(ZhuanTiHDActivity.this, "您已领取过该优惠券", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "您已领取过该优惠券", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(ZhuanTiHDActivity.this, "领取失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "领取失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -367,7 +369,7 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(ZhuanTiHDActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
