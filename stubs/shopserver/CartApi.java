@@ -116,7 +116,7 @@ final class CartApi {
 					"integral", text(o, "integral"), "name", decode(text(o, "name")), "mobile", text(o, "mobile"),
 					"address", decode(text(o, "address")), "invoice", text(o, "invoice"),
 					"invoice_info", decode(text(o, "invoice_info")), "note", decode(text(o, "order_note")),
-					"addtime", now(), "cardpaid", "0.00"));
+					"addtime", ShopServer.now(), "cardpaid", "0.00"));
 			order.put("order_num", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.get("id"));
 			List<String> shopids = new ArrayList<String>();
 			for (Object item : shops) {
@@ -166,7 +166,7 @@ final class CartApi {
 				order.put("state", "1");
 			}
 			if (paid > 0) {
-				store.insert("spendings", Store.row("uid", uid, "time", now(), "order_num", order.get("order_num"), "money", yuan(paid)));
+				store.insert("spendings", Store.row("uid", uid, "time", ShopServer.now(), "order_num", order.get("order_num"), "money", yuan(paid)));
 			}
 			return ShopServer.msg("1", "money", user.get("money"));
 		});
@@ -218,12 +218,7 @@ final class CartApi {
 
 	/** The lines of the member's cart (uid), or else of the guest's (flag). */
 	private static List<Map<String, String>> cart(Store store, Map<String, String> p) {
-		String uid = p.getOrDefault("uid", "");
-		if (!uid.isEmpty()) {
-			return store.where("carts", "uid", uid);
-		}
-		String flag = p.getOrDefault("flag", "");
-		return flag.isEmpty() ? new ArrayList<Map<String, String>>() : store.where("carts", "uid", "", "flag", flag);
+		return GoodsApi.cart(store, p.getOrDefault("uid", ""), p.getOrDefault("flag", ""));
 	}
 
 	/** The line cartid names; when uid or flag is sent, only if it is that cart's. */
@@ -274,10 +269,6 @@ final class CartApi {
 
 	private static String yuan(double money) {
 		return String.format(Locale.US, "%.2f", money);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** A reader of the JSON that order_post.php receives: objects, arrays, strings; other values as their text, null as null. */

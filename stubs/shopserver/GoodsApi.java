@@ -2,9 +2,7 @@ package shopserver;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -141,7 +139,7 @@ final class GoodsApi {
 			if (store.first("favourites", "uid", uid, "shopid", shopid) != null) {
 				return ShopServer.msg("2");
 			}
-			store.insert("favourites", Store.row("uid", uid, "shopid", shopid, "time", now()));
+			store.insert("favourites", Store.row("uid", uid, "shopid", shopid, "time", ShopServer.now()));
 			return ShopServer.msg("1");
 		});
 		// 加入购物车：会员按 uid，游客按 flag（uid 为空）；同一商品加数量。num：购物车商品总数
@@ -271,14 +269,14 @@ final class GoodsApi {
 	}
 
 	/** A member's cart lines (by uid), or a guest's (no uid, by flag). */
-	private static List<Map<String, String>> cart(Store store, String uid, String flag) {
+	static List<Map<String, String>> cart(Store store, String uid, String flag) {
 		if (!uid.isEmpty()) {
 			return store.where("carts", "uid", uid);
 		}
 		return flag.isEmpty() ? new ArrayList<Map<String, String>>() : store.where("carts", "uid", "", "flag", flag);
 	}
 
-	private static <T> List<T> page(List<T> rows, int page, int size) {
+	static <T> List<T> page(List<T> rows, int page, int size) {
 		int from = Math.min(rows.size(), Math.max(0, (page - 1) * size));
 		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
 	}
@@ -297,9 +295,5 @@ final class GoodsApi {
 
 	private static double money(String text) {
 		return Double.parseDouble(text);
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 }

@@ -51,7 +51,7 @@ final class MemberApi {
 			orders.sort(Comparator.comparingLong((Map<String, String> o) -> Long.parseLong(o.get("id"))).reversed());
 			int page = Integer.parseInt(p.getOrDefault("page", "1"));
 			List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> o : page(orders, page)) {
+			for (Map<String, String> o : GoodsApi.page(orders, page, PAGE)) {
 				List<Map<String, String>> items = items(store, o);
 				// 未评价的商品在前：列表只显示第一件，它的评价按钮评的就是它
 				items.sort(Comparator.comparing(item -> item.get("isevaluation")));
@@ -158,11 +158,6 @@ final class MemberApi {
 		return (rows.size() + PAGE - 1) / PAGE;
 	}
 
-	private static <T> List<T> page(List<T> rows, int page) {
-		int from = Math.min(rows.size(), Math.max(0, (page - 1) * PAGE));
-		return rows.subList(from, Math.min(rows.size(), from + PAGE));
-	}
-
 	/** An order's goods as the order list and details read them; isevaluation 1: reviewed. */
 	private static List<Map<String, String>> items(Store store, Map<String, String> order) {
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
@@ -186,6 +181,6 @@ final class MemberApi {
 			}
 		}
 		return ShopServer.msg("1", "nextpage", String.valueOf(page + 1), "allpage", String.valueOf(pages(shops)),
-				"shops", page(shops, page));
+				"shops", GoodsApi.page(shops, page, PAGE));
 	}
 }

@@ -149,6 +149,11 @@ public class ShopServer {
 		return answer;
 	}
 
+	/** The time now, as the tables keep it. */
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
 	/** Lower-case hex MD5, as the app signs requests and hashes passwords. */
 	static String md5(String text) {
 		try {

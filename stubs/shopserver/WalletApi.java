@@ -1,17 +1,13 @@
 package shopserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /** The shop server replacement's scripts for the VIP card, wallet, pay password, points and delivery addresses (see ShopServer). */
 final class WalletApi {
-	private static final Random RANDOM = new Random();
 
 	private WalletApi() {
 	}
@@ -118,7 +114,7 @@ final class WalletApi {
 			return false;
 		}
 		user.put("money", new BigDecimal(user.get("money")).add(money).setScale(2).toPlainString());
-		store.insert("recharges", Store.row("uid", user.get("id"), "order_num", order, "time", now(),
+		store.insert("recharges", Store.row("uid", user.get("id"), "order_num", order, "time", ShopServer.now(),
 				"money", money.setScale(2).toPlainString(), "state", "充值成功"));
 		return true;
 	}
@@ -130,10 +126,6 @@ final class WalletApi {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** A member's rows of a record table, newest first, under the answer's names: names are answer name, column, .... */
