@@ -20,10 +20,6 @@ import java.util.Map;
 
 /** What the account tests share: typing, clicking and waiting for the answer a screen shows. */
 abstract class AccountTestCase extends ShopTestCase {
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	static void type(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
 	}
@@ -91,10 +87,6 @@ abstract class AccountTestCase extends ShopTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	SharedPreferences prefs() {

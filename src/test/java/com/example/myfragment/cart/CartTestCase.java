@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcel;
-import android.view.View;
-import android.widget.TextView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.ShopTestCase;
@@ -125,14 +123,6 @@ abstract class CartTestCase extends ShopTestCase {
 			editor.putString(key, a.get(key));
 		}
 		editor.commit();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The class of the next screen the app started. */

@@ -49,10 +49,6 @@ public class CashierTest extends CartTestCase {
 		cashier.findViewById(R.id.queren_zhifu_text).performClick();
 	}
 
-	private static void awaitToast(String text) {
-		await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static String orderState(String id) {
 		return first("orders", "id", id).get("state");
 	}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.ShopTestCase;
@@ -54,14 +53,6 @@ public class GoodsPageTest extends ShopTestCase {
 		}
 		await("goods " + shopid, () -> !text(page.get(), R.id.sp_name).isEmpty());
 		return page;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String started(Activity a) {

@@ -20,7 +20,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.ShopTestCase;
@@ -81,14 +80,6 @@ public class HomeTest extends ShopTestCase {
 	/** The screen the last one started, started with its intent. */
 	private static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
-	}
-
-	private static void awaitToast(String text) {
-		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

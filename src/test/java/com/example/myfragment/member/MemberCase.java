@@ -1,9 +1,7 @@
 package com.example.myfragment.member;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.myfragment.ShopTestCase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,14 +18,6 @@ abstract class MemberCase extends ShopTestCase {
 				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 8000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row as the list does. */

@@ -16,7 +16,6 @@ import com.example.myfragment.activity.ChongZhiJLActivity;
 import com.example.myfragment.activity.FindPayPwdActivity;
 import com.example.myfragment.activity.SetPayPasswordActivity;
 import com.example.myfragment.activity.SmallMoneyPwdActivity;
-import com.example.myfragment.activity.VipCardExplain;
 import com.example.myfragment.activity.VipCardManagerActivity;
 import com.example.myfragment.activity.XiaoFeiJLActivity;
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.example.myfragment.ShopTestCase;
 
@@ -40,15 +39,8 @@ abstract class WalletTestCase extends ShopTestCase {
 		screen.findViewById(id).performClick();
 	}
 
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void awaitToast(String text) {
+	/** Waits until any toast since the test began said this (a later one may follow). */
+	protected static void awaitToast(String text) {
 		await("toast " + text, () -> ShadowToast.showedToast(text));
 	}
 
