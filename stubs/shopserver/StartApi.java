@@ -19,11 +19,13 @@ final class StartApi {
 		});
 		// 首页：轮播图和五个模块
 		server.on("index.php", p -> ShopServer.msg("1", "Pics", homePics(server, "top"), "pic", homePics(server, "mode")));
-		// 网页（广告、活动、专题介绍）
-		server.on("page.php", p -> {
-			Map<String, String> page = store.first("pages", "id", p.getOrDefault("id", ""));
-			return page == null ? ShopServer.page("页面不存在", "") : ShopServer.page(page.get("title"), page.get("body"));
-		});
+		// 网页（广告、活动、专题介绍）和单页（会员卡说明、关于我们）
+		ShopServer.Endpoint page = p -> {
+			Map<String, String> row = store.first("pages", "id", p.getOrDefault("id", ""));
+			return row == null ? ShopServer.page("页面不存在", "") : ShopServer.page(row.get("title"), row.get("body"));
+		};
+		server.on("page.php", page);
+		server.on("danyeshow.php", page);
 		// 个人信息
 		server.on("user_info.php", p -> {
 			Map<String, String> user = store.first("users", "id", p.getOrDefault("uid", ""));

@@ -32,7 +32,7 @@ public class GuanyuwomenActivity extends BaseActivity {
 		initview();
 		listener();
 		if (MyApplication.networkStatusOK(GuanyuwomenActivity.this)) {
-			guanyu_web.loadUrl("http://www.app-host.example/app/danyeshow.php?id=57");
+			guanyu_web.loadUrl(NetInterface.imghead+"app/danyeshow.php?id=57");
 		} else {
 			Toast.makeText(GuanyuwomenActivity.this, "请检查你的网络", 0).show();
 		}

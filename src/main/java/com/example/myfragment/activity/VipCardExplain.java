@@ -40,7 +40,7 @@ public class VipCardExplain extends Activity implements View.OnClickListener{
 		// The page loads only when the network check passes; otherwise the WebView stays blank and
 		// only a toast is shown.
 		if (MyApplication.networkStatusOK(VipCardExplain.this)) {
-			vip_web.loadUrl("http://www.vipcard.example/app/danyeshow.php?id=56");
+			vip_web.loadUrl(NetInterface.imghead+"app/danyeshow.php?id=56");
 		}else {
 			Toast.makeText(VipCardExplain.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}

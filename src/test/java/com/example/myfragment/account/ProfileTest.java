@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.activity.BindPhoneActivity;
@@ -24,6 +25,8 @@ import com.example.myfragment.activity.GuanyuwomenActivity;
 import com.example.myfragment.activity.HelpActivity;
 import com.example.myfragment.activity.MainActivity;
 import com.example.myfragment.activity.SetUpActivity;
+import com.example.myfragment.activity.VipCardExplain;
+import com.example.myfragment.activity.VipCardManagerActivity;
 import com.example.myfragment.app.MyApplication;
 import com.example.myfragment.network.NetInterface;
 
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -157,6 +163,23 @@ public class ProfileTest extends AccountTestCase {
 		assertEquals("", prefs().getString("nickname", "x"));
 		assertTrue(setup.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutAndCardTermsAreTheServersPages() throws Exception {
+		GuanyuwomenActivity about = next(open(SetUpActivity.class), R.id.setup_lay4, GuanyuwomenActivity.class);
+		assertTrue(loaded(about, R.id.guanyu_web).contains("<h3>关于我们</h3>"));
+		VipCardExplain terms = next(open(VipCardManagerActivity.class), R.id.vip_item1, VipCardExplain.class);
+		assertTrue(loaded(terms, R.id.vip_web).contains("<h3>会员卡说明</h3>"));
+	}
+
+	/** The page that the screen's web view loaded, fetched from the address it loaded. */
+	private static String loaded(Activity screen, int web) throws Exception {
+		String url = shadowOf((WebView) screen.findViewById(web)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(NetInterface.imghead + "app/danyeshow.php?id="));
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
