@@ -1,8 +1,5 @@
 package shopserver;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
@@ -126,7 +123,7 @@ final class AccountApi {
 			user.put("sex", sex);
 			return ShopServer.msg("1");
 		});
-		// 上传头像（表单，图片是base64）：解码后存在 target/ 下，答回它的路径
+		// 上传头像（表单，图片是base64）：解码后存下，答回它的路径（服务器在这个路径下送回图片）
 		server.on("user_tou.php", p -> {
 			Map<String, String> user = store.first("users", "id", p.getOrDefault("uid", ""));
 			byte[] picture = Base64.getMimeDecoder().decode(p.getOrDefault("base64", ""));
@@ -134,9 +131,7 @@ final class AccountApi {
 				return ShopServer.msg("2");
 			}
 			String path = "upload/head" + user.get("id") + "_" + System.nanoTime() + ".jpg";
-			Path file = Paths.get("target", path);
-			Files.createDirectories(file.getParent());
-			Files.write(file, picture);
+			store.uploads.put(path, picture);
 			user.put("picurl", path);
 			return ShopServer.msg("1", "picurl", path);
 		});

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -22,6 +24,8 @@ import java.util.Map;
  * server on a loopback port, answering the app's scripts under /app/ (log_check.php, goods.php,
  * ...) as JSON computed from the request and from the data it holds in memory (Store, seeded from
  * shop-data.txt beside this file). Each *Api class registers the scripts of one part of the app.
+ * A GET of any other path answers the file held under it: what the app uploaded, else the file
+ * shipped beside the data file (the placeholder pictures under img/).
  *
  * Run: java -cp target/classes shopserver.ShopServer [port] [data file]
  */
@@ -90,9 +94,14 @@ public class ShopServer {
 		Endpoint endpoint = path.startsWith("/app/") ? endpoints.get(path.substring(5)) : null;
 		byte[] body;
 		int status = 200;
-		if (endpoint == null) {
+		byte[] file = path.startsWith("/app/") || !exchange.getRequestMethod().equals("GET") ? null : file(path.substring(1));
+		if (file != null) {
+			String type = URLConnection.guessContentTypeFromName(path);
+			body = file;
+			exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+		} else if (endpoint == null) {
 			status = 404;
-			body = ("no such script: " + path).getBytes(StandardCharsets.UTF_8);
+			body = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
 		} else {
 			Map<String, String> p = new LinkedHashMap<String, String>();
 			parse(exchange.getRequestURI().getRawQuery(), p);
@@ -119,6 +128,18 @@ public class ShopServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The file held under this path (without its leading slash), or null. */
+	private byte[] file(String name) throws IOException {
+		synchronized (store) {
+			if (store.uploads.containsKey(name)) {
+				return store.uploads.get(name);
+			}
+		}
+		Path dir = store.seed.toAbsolutePath().getParent();
+		Path file = dir.resolve(name).normalize();
+		return file.startsWith(dir) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
 	}
 
 	private static void parse(String query, Map<String, String> into) {

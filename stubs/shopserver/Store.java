@@ -14,12 +14,14 @@ import java.util.Map;
 /**
  * The shop server replacement's data (see ShopServer): named tables of rows, each row a map of
  * column to text. Seeded from the plain data file shop-data.txt ("table NAME", then a tab-separated
- * header line, then one tab-separated line per row; "#" starts a comment); what the app changes
- * stays in memory until the next reset.
+ * header line, then one tab-separated line per row; "#" starts a comment); what the app changes,
+ * and the files it uploads, stay in memory until the next reset.
  */
 public class Store {
-	private final Path seed;
+	final Path seed;
 	private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<String, List<Map<String, String>>>();
+	/** What the app uploaded (an avatar's bytes), by the path that the server answered for it. */
+	final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
 	Store(Path seed) throws IOException {
 		this.seed = seed;
@@ -29,6 +31,7 @@ public class Store {
 	/** Forgets every change and loads the data file again. */
 	synchronized void reset() throws IOException {
 		tables.clear();
+		uploads.clear();
 		List<Map<String, String>> rows = null;
 		String[] header = null;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(Files.newInputStream(seed), StandardCharsets.UTF_8))) {

@@ -125,8 +125,8 @@ public class ProfileTest extends AccountTestCase {
 		assertEquals("上传成功", toastAfter(() -> shadowOf(info).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(chosen)))));
 		String path = user("1").get("picurl");
-		assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(Paths.get("target", path)));
 		assertEquals(NetInterface.imghead + path, prefs().getString("picurl", ""));
+		assertArrayEquals(Files.readAllBytes(chosen.toPath()), fetch(prefs().getString("picurl", "")));
 
 		// 相机拍的照片写到相机给的文件里
 		Intent camera = picture(info, AlertDialog.BUTTON_POSITIVE);
@@ -177,8 +177,13 @@ public class ProfileTest extends AccountTestCase {
 	private static String loaded(Activity screen, int web) throws Exception {
 		String url = shadowOf((WebView) screen.findViewById(web)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(NetInterface.imghead + "app/danyeshow.php?id="));
+		return new String(fetch(url), StandardCharsets.UTF_8);
+	}
+
+	/** What the server answers at this address. */
+	private static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return in.readAllBytes();
 		}
 	}
 
