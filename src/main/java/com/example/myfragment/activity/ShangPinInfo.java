@@ -1242,7 +1242,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	private void get_YunFei(String money) {
 		float danjia=Float.parseFloat(sp_new_money.getText().toString().replace("￥", ""));
 		float num=Float.parseFloat(sp_num.getText().toString());
-		sum=danjia*num;
+		sum=Math.round(danjia*num*100)/100f;
 		FinalHttp http = new FinalHttp();
 		Log.v("AS", NetInterface.GetYunFei+"?uid="+uid+"&money="+sum+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time));
 		http.get(NetInterface.GetYunFei+"?uid="+uid+"&money="+sum+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time),new AjaxCallBack<String>() {

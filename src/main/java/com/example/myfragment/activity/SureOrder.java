@@ -159,7 +159,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			list=youhui.list;
 		}
 		sure_list=(List<ShopCarEntity>) bundle.getSerializable("list_shops");
-		pay_money=Double.parseDouble(ordermoney)+Double.parseDouble(yf_money);
+		pay_money=Math.round((Double.parseDouble(ordermoney)+Double.parseDouble(yf_money))*100)/100.0;
 		sure_sum_money.setText("￥"+pay_money);
 	}
 	private void FindById() {
@@ -253,7 +253,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 				return;
 			}
 		}
-		sure_sum_money.setText("￥"+total);
+		sure_sum_money.setText("￥"+Math.round(total*100)/100.0);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			sure_edit2.setText("");
 			sure_money4.setText("-￥"+(Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)));
 			if(pay_money>=Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)){
-				sure_sum_money.setText("￥"+(pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money)));
+				sure_sum_money.setText("￥"+Math.round((pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money))*100)/100.0);
 			}else{
 				sure_sum_money.setText("￥0.0元");
 			}
@@ -503,7 +503,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 						promocode_money = jo.optString("money");
 						sure_money4.setText("-￥"+(Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)));
 						if(pay_money>=Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)){
-							sure_sum_money.setText("￥"+(pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money)));
+							sure_sum_money.setText("￥"+Math.round((pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money))*100)/100.0);
 						}else{
 							sure_sum_money.setText("￥0.0");
 						}

@@ -70,9 +70,14 @@ abstract class CartTestCase extends ShopTestCase {
 
 	/** The cart's checkout as member 1, with one ticked line of goods 1 (2 x 29.90). */
 	Intent checkout() {
-		cartLine("1", "1", "", "1", "2", "29.90", "1");
+		return checkout("1", "2", "29.90", "59.80");
+	}
+
+	/** The cart's checkout as member 1, with one ticked line of these goods. */
+	Intent checkout(String shopid, String num, String price, String total) {
+		cartLine("1", "1", "", shopid, num, price, "1");
 		MainActivity main = cartTab();
-		awaitTotal(main, "59.80");
+		awaitTotal(main, total);
 		main.findViewById(R.id.shopcar_jiesuan).performClick();
 		awaitNext(main);
 		return started.get(started.size() - 1);

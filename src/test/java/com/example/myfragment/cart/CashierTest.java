@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
@@ -23,7 +26,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -57,7 +62,12 @@ public class CashierTest extends CartTestCase {
 	public void onlineOrderIsPaidFromTheCardWithThePayPassword() {
 		member("1");
 		defaultAddress();
-		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout()).setup().get();
+		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout("6", "1", "9.90", "9.90")).setup().get();
+		// 9.90 + freight 10 - coupon 5, in cents
+		sure.findViewById(R.id.sure_order_youhuiquan).performClick();
+		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.can_use_list);
+		coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+		assertEquals("￥14.9", text(sure, R.id.sure_sum_money));
 		sure.findViewById(R.id.sure_zaixian).performClick();
 		sure.findViewById(R.id.sure_tijiao).performClick();
 		assertEquals(ShouYinActivity.class.getName(), awaitNext(sure).getComponent().getClassName());
@@ -65,9 +75,10 @@ public class CashierTest extends CartTestCase {
 		Map<String, String> order = first("orders", "order_num", pay.getStringExtra("ordernum"));
 		assertEquals(order.get("id"), pay.getStringExtra("id"));
 		assertEquals("0", order.get("state"));
+		assertEquals("14.90", order.get("money"));
 
 		ShouYinActivity cashier = cashier(pay);
-		assertEquals("69.8", text(cashier, R.id.shouyin_order_money));
+		assertEquals("14.9", text(cashier, R.id.shouyin_order_money));
 		assertEquals("200.00", text(cashier, R.id.shouyin_vip_yu));
 		PopupWindow popup = tickCard(cashier);
 		assertTrue(popup.isShowing());
@@ -83,9 +94,9 @@ public class CashierTest extends CartTestCase {
 		assertEquals(OrderInfosActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(order.get("id"), details.getStringExtra("id"));
 		assertEquals("1", order.get("state"));
-		assertEquals("130.20", first("users", "id", "1").get("money"));
-		assertEquals("130.20", prefs().getString("money", ""));
-		assertEquals("69.80", first("spendings", "order_num", order.get("order_num")).get("money"));
+		assertEquals("185.10", first("users", "id", "1").get("money"));
+		assertEquals("185.10", prefs().getString("money", ""));
+		assertEquals("14.90", first("spendings", "order_num", order.get("order_num")).get("money"));
 	}
 
 	@Test
@@ -179,23 +190,42 @@ public class CashierTest extends CartTestCase {
 		return answer[0];
 	}
 
+	/**
+	 * WeChat's answer, delivered as the system delivers it to the pay screen that the cashier opened
+	 * (singleTop, on top): that one screen takes it and closes. The answer it took.
+	 */
+	private Intent wechatAnswersThePayScreen() throws Exception {
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager()
+				.getActivityInfo(new ComponentName(context, WXPayEntryActivity.class), 0).launchMode);
+		Intent opened = null;
+		for (Intent intent : started) {
+			if (intent.hasExtra("order_id")) {
+				opened = intent;
+			}
+		}
+		started.remove(opened);
+		ActivityController<WXPayEntryActivity> screen = Robolectric.buildActivity(WXPayEntryActivity.class, opened).setup();
+		Intent answer = wechatAnswer();
+		screen.newIntent(answer);
+		assertTrue(screen.get().isFinishing());
+		return answer;
+	}
+
 	@Test
-	public void wechatIsAskedForTheAmountInFenAndOnlyAPaidAnswerPays() {
+	public void wechatIsAskedForTheAmountInFenAndOnlyAPaidAnswerPays() throws Exception {
 		member("1");
 		ShouYinActivity cashier = cashier(unpaidOrder("7", "40.10", "40.1"));
 		cashier.findViewById(R.id.sy_linear_weixin_pay).performClick();
 		confirm(cashier);
 		assertEquals("正在进入微信支付...", ShadowToast.getTextOfLatestToast());
-		Intent answer = wechatAnswer();
-		assertEquals("4010", answer.getStringExtra("_wxapi_payresp_extdata"));
-		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		assertEquals("4010", wechatAnswersThePayScreen().getStringExtra("_wxapi_payresp_extdata"));
 		assertEquals("微信支付失败", ShadowToast.getTextOfLatestToast());
 		await("the balance synced", () -> "50".equals(prefs().getString("integral", "")));
 		assertEquals("0", orderState("7"));
 
 		WXAPIFactory.payNextPaid();
 		confirm(cashier);
-		Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer()).setup();
+		wechatAnswersThePayScreen();
 		await("the order paid", () -> "1".equals(orderState("7")));
 		assertTrue(cashier.isFinishing());
 		Intent details = null;

@@ -137,7 +137,7 @@ public class GoodsPageTest extends ShopTestCase {
 		assertEquals(LoadingActivity.class.getName(), started(guest));
 
 		loginAs("1");
-		Activity a = page("1").get();
+		Activity a = page("6").get();
 		List<ShopCarEntity> sent = new ArrayList<ShopCarEntity>(); // as the order screen gets it, before the page empties its list
 		ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
 			@Override
@@ -147,20 +147,22 @@ public class GoodsPageTest extends ShopTestCase {
 			}
 		});
 		a.findViewById(R.id.sp_add).performClick();
+		a.findViewById(R.id.sp_add).performClick();
 		a.findViewById(R.id.sp_buy_now).performClick();
 		await("order screen", () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent order = shadowOf(a).getNextStartedActivity();
 		assertEquals(SureOrder.class.getName(), order.getComponent().getClassName());
 		Bundle extras = order.getExtras();
-		assertEquals("59.8", extras.getString("paymoney"));
+		assertEquals("29.7", extras.getString("paymoney")); // 3 x 9.90, in cents
 		assertEquals("10.00", extras.getString("yf"));
 		assertEquals("1", extras.getString("num"));
 		assertTrue(extras.getBoolean("buy_now"));
 		assertEquals("3", ((YouHui) extras.getSerializable("list")).list.get(0).id);
 		assertEquals(1, sent.size());
-		assertEquals("1", sent.get(0).shopid);
-		assertEquals("29.90", sent.get(0).money);
-		assertEquals("2", sent.get(0).num);
+		assertEquals("6", sent.get(0).shopid);
+		assertEquals("9.90", sent.get(0).money);
+		assertEquals("3", sent.get(0).num);
+		assertEquals("￥29.7", text(Robolectric.buildActivity(SureOrder.class, order).setup().get(), R.id.sure_money1));
 	}
 
 	@Test
