@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.adapter.HistoryRecordAdapter;
+import com.example.myfragment.db.TANGHUdb;
 import com.example.myfragment.entity.HistoryRecordEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -83,13 +84,8 @@ public class HistoryRecordActivity extends Activity implements View.OnClickListe
 	}
 
 	private void init_data() {
-		for (int i = 0; i < 6; i++) {
-			HistoryRecordEntity entity = new HistoryRecordEntity();
-			entity.name = "示例市示例区示例街示例大厦示例餐馆";
-			entity.name2 = "我是副标题";
-			entity.money = "￥19.9";
-			list.add(entity);
-		}
+		// 浏览过的商品，最新的在前
+		list.addAll(TANGHUdb.tableHistoryRecord.find());
 		adapter = new HistoryRecordAdapter(this, list);
 		his_listView.setAdapter(adapter);
 	}

@@ -44,6 +44,8 @@ import com.example.myfragment.adapter.MyViewpagerAdapter;
 import com.example.myfragment.adapter.MyViewpagerAdapter.PagerOnclic;
 import com.example.myfragment.adapter.SPPingJiaAdapter;
 import com.example.myfragment.app.MyApplication;
+import com.example.myfragment.db.TANGHUdb;
+import com.example.myfragment.entity.HistoryRecordEntity;
 import com.example.myfragment.entity.ImgInfo;
 import com.example.myfragment.entity.SPPingJiaEntity;
 import com.example.myfragment.entity.ShangPinInfoEntity;
@@ -845,6 +847,12 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 						
 						getview();
 						setdata();
+						// 记入浏览历史，与页面上显示的一样
+						HistoryRecordEntity history = new HistoryRecordEntity();
+						history.name = sp_name.getText().toString();
+						history.name2 = sp_name2.getText().toString();
+						history.money = sp_new_money.getText().toString();
+						TANGHUdb.tableHistoryRecord.add(shopid, history);
 					} else if (entity.getMessage().equals("2"))
 					{
 						Toast.makeText(ShangPinInfo.this, "获取列表失败", Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ public class TANGHUdb extends SQLiteOpenHelper {
 	private static final int VERSION = 2;
 
 	public static TableRecentlySearch tableRecentlySearch;
+	public static TableHistoryRecord tableHistoryRecord;
 
 	/**
 	 * Each construction replaces the shared static tableRecentlySearch, which onCreate uses to
@@ -26,11 +27,13 @@ public class TANGHUdb extends SQLiteOpenHelper {
 	public TANGHUdb(Context context) {
 		super(context, DB_NAME, null, VERSION);
 		tableRecentlySearch = new TableRecentlySearch(this);
+		tableHistoryRecord = new TableHistoryRecord(this);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(tableRecentlySearch.getCreateSQL());
+		db.execSQL(tableHistoryRecord.getCreateSQL());
 	}
 
 	@Override

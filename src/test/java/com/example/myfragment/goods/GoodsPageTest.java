@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.ShopTestCase;
+import com.example.myfragment.activity.HistoryRecordActivity;
 import com.example.myfragment.activity.LoadingActivity;
 import com.example.myfragment.activity.MainActivity;
 import com.example.myfragment.activity.ShangPinInfo;
@@ -26,6 +29,7 @@ import com.example.myfragment.app.MyApplication;
 import com.example.myfragment.entity.ShopCarEntity;
 import com.example.myfragment.entity.YouHui;
 import com.example.myfragment.network.NetInterface;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
@@ -187,5 +191,19 @@ public class GoodsPageTest extends ShopTestCase {
 		WeiXinShareContent shared = (WeiXinShareContent) UMSocialService.lastSharedMedia;
 		assertEquals("碧根果", shared.title);
 		assertEquals("http://127.0.0.1:" + server.port() + "/app/goods_web.php?id=1", shared.targetUrl);
+	}
+
+	@Test
+	public void theHistoryListsTheGoodsOpenedNewestFirstOnceEach() {
+		page("1");
+		page("2");
+		page("1");
+		Activity history = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.his_listView)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(2, rows.getCount());
+		View top = rows.getView(0, null, list), next = rows.getView(1, null, list);
+		assertEquals("碧根果 奶油味 200克 ￥29.90", text(top, R.id.his_name) + " " + text(top, R.id.his_name2) + " " + text(top, R.id.his_money));
+		assertEquals("夏威夷果 原味 250克 ￥35.00", text(next, R.id.his_name) + " " + text(next, R.id.his_name2) + " " + text(next, R.id.his_money));
 	}
 }

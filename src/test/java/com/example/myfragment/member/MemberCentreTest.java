@@ -84,7 +84,7 @@ public class MemberCentreTest extends MemberCase {
 		Activity history = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) history.findViewById(R.id.his_listView)).getRefreshableView();
 		assertEquals("历史记录", text(history, R.id.his_text));
-		assertEquals("￥19.9", ((TextView) row(list, 6).findViewById(R.id.his_money)).getText().toString());
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()); // 还没看过商品
 		history.findViewById(R.id.his_back).performClick();
 		assertTrue(history.isFinishing());
 	}
