@@ -13,9 +13,9 @@ public class TANGHUdb extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "search.db";
 	/**
-	 * Raising VERSION makes Android call onUpgrade, which leaves the schema as it is.
+	 * Raising VERSION makes Android call onUpgrade: version 3 added the browsing history table.
 	 */
-	private static final int VERSION = 2;
+	private static final int VERSION = 3;
 
 	public static TableRecentlySearch tableRecentlySearch;
 	public static TableHistoryRecord tableHistoryRecord;
@@ -38,5 +38,6 @@ public class TANGHUdb extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL(tableHistoryRecord.getCreateSQL());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -187,9 +188,17 @@ public class HomeTest extends ShopTestCase {
 				shadowOf((WebView) intro.findViewById(R.id.ztjj_content)).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.yhq_lay).getVisibility());
 		assertEquals(View.VISIBLE, intro.findViewById(R.id.ztjj_two_img).getVisibility());
-		// the second picture is asked for at the server (the loader keeps the address while it fails)
-		String second = ImageLoader.getInstance().getLoadingUriForView((ImageView) intro.findViewById(R.id.ztjj_two_img));
-		assertTrue(second, second.startsWith(NetInterface.imghead + "img/topic1b.png"));
+		// the second picture shows the server's, which the loader keeps under its address
+		ImageView second = (ImageView) intro.findViewById(R.id.ztjj_two_img);
+		await("the second picture", () -> {
+			for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+				if (key.startsWith(NetInterface.imghead + "img/topic1b.png")
+						&& ((BitmapDrawable) second.getDrawable()).getBitmap() == ImageLoader.getInstance().getMemoryCache().get(key)) {
+					return true;
+				}
+			}
+			return false;
+		});
 
 		intro.findViewById(R.id.one_yhq).performClick();
 		awaitToast("您已领取过该优惠券");
