@@ -91,10 +91,11 @@ public class ShopServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Endpoint endpoint = path.startsWith("/app/") ? endpoints.get(path.substring(5)) : null;
+		boolean script = path.startsWith("/app/");
+		Endpoint endpoint = script ? endpoints.get(path.substring(5)) : null;
 		byte[] body;
 		int status = 200;
-		byte[] file = path.startsWith("/app/") || !exchange.getRequestMethod().equals("GET") ? null : file(path.substring(1));
+		byte[] file = script || !exchange.getRequestMethod().equals("GET") ? null : file(path.substring(1));
 		if (file != null) {
 			String type = URLConnection.guessContentTypeFromName(path);
 			body = file;

@@ -159,7 +159,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			list=youhui.list;
 		}
 		sure_list=(List<ShopCarEntity>) bundle.getSerializable("list_shops");
-		pay_money=Math.round((Double.parseDouble(ordermoney)+Double.parseDouble(yf_money))*100)/100.0;
+		pay_money=cents(Double.parseDouble(ordermoney)+Double.parseDouble(yf_money));
 		sure_sum_money.setText("￥"+pay_money);
 	}
 	private void FindById() {
@@ -233,6 +233,11 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			
 	}
 
+	/** 金额取到分 */
+	private static double cents(double yuan) {
+		return Math.round(yuan*100)/100.0;
+	}
+
 	/**
 	 * 结算总价
 	 */
@@ -253,7 +258,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 				return;
 			}
 		}
-		sure_sum_money.setText("￥"+Math.round(total*100)/100.0);
+		sure_sum_money.setText("￥"+cents(total));
 	}
 
 	@Override
@@ -313,7 +318,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			sure_edit2.setText("");
 			sure_money4.setText("-￥"+(Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)));
 			if(pay_money>=Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)){
-				sure_sum_money.setText("￥"+Math.round((pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money))*100)/100.0);
+				sure_sum_money.setText("￥"+cents(pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money)));
 			}else{
 				sure_sum_money.setText("￥0.0元");
 			}
@@ -503,7 +508,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 						promocode_money = jo.optString("money");
 						sure_money4.setText("-￥"+(Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)));
 						if(pay_money>=Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)){
-							sure_sum_money.setText("￥"+Math.round((pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money))*100)/100.0);
+							sure_sum_money.setText("￥"+cents(pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money)));
 						}else{
 							sure_sum_money.setText("￥0.0");
 						}
