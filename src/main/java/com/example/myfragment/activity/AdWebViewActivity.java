@@ -67,6 +67,7 @@ public class AdWebViewActivity extends Activity implements OnClickListener {
 		text_login = (TextView) findViewById(R.id.title1_text);
 		web_right = (ImageView) findViewById(R.id.title1_right);
 		web_right.setImageResource(R.drawable.fenxiang_img);
+		((TextView) ((View) web_right.getParent()).findViewWithTag("title1_word")).setText("分享");
 		web_right.setOnClickListener(this);
 		// 返回
 		login_back.setOnClickListener(new View.OnClickListener() {

@@ -104,6 +104,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		mycoll_delete.setOnClickListener(this);
 
 		title1_right.setImageResource(R.drawable.telephone_img);
+		((TextView) ((View) title1_right.getParent()).findViewWithTag("title1_word")).setText("电话");
 
 		title1_text.setText("我的收藏");
 

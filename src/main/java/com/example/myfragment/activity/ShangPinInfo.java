@@ -274,6 +274,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		title1_text.setText("商品详情");
 		sp_num.setText(num+"");
 		title1_right.setImageResource(R.drawable.fenxiang_img);
+		((TextView) ((View) title1_right.getParent()).findViewWithTag("title1_word")).setText("分享");
 		sp_bianhao_text = (TextView)findViewById(R.id.sp_bianhao_text);
 		shangpin_info_tejia_flag = (TextView)findViewById(R.id.shangpin_info_tejia_flag);
 		shangpin_info_miaosha_lay = (LinearLayout)findViewById(R.id.shangpin_info_miaosha_lay);

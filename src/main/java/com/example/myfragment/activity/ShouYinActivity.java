@@ -173,6 +173,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 		queren_zhifu_text = (TextView)findViewById(R.id.queren_zhifu_text);
 		shouyin_title_text.setText("示例收银台");
 		shouyin_title_right.setImageResource(R.drawable.telephone_img);
+		((TextView) ((View) shouyin_title_right.getParent()).findViewWithTag("title1_word")).setText("电话");
 	}
 
 	/**点击事件监听*/

@@ -183,6 +183,7 @@ public class Content5Fragment extends Fragment implements View.OnClickListener {
 		title_left.setVisibility(View.GONE);
 		title_right = (ImageView) view.findViewById(R.id.title1_right);
 		title_right.setImageResource(R.drawable.title_sz);
+		((TextView) ((View) title_right.getParent()).findViewWithTag("title1_word")).setText("设置");
 		item_lay9 = (RelativeLayout) view.findViewById(R.id.item_lay9);
 		item_lay01 = (RelativeLayout) view.findViewById(R.id.item_lay01);
 		item_lay5 = (RelativeLayout) view
