@@ -15,9 +15,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A small working replacement of the app's shop server, which can't be had here: the JDK's HTTP
@@ -39,6 +42,8 @@ public class ShopServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	/** The data it holds; tests may change it. */
 	public final Store store;
+	/** Scripts (as "login.php") that answer HTTP 500, as a failing server does; reset clears it. */
+	public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
 	private ShopServer(int port, Path data) throws IOException {
 		store = new Store(data);
@@ -83,6 +88,7 @@ public class ShopServer {
 	/** Forgets what the app changed and loads the data file again. */
 	public void reset() throws IOException {
 		store.reset();
+		failing.clear();
 	}
 
 	void on(String script, Endpoint endpoint) {
@@ -103,6 +109,9 @@ public class ShopServer {
 		} else if (endpoint == null) {
 			status = 404;
 			body = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
+		} else if (failing.contains(path.substring(5))) {
+			status = 500;
+			body = "server error".getBytes(StandardCharsets.UTF_8);
 		} else {
 			Map<String, String> p = new LinkedHashMap<String, String>();
 			parse(exchange.getRequestURI().getRawQuery(), p);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +97,11 @@ public abstract class ShopTestCase {
 	/** Waits until the latest toast says this. */
 	protected static void awaitToast(String text) {
 		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Takes the device off the network, as MyApplication.networkStatusOK sees it. */
+	protected void offline() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Logs the app in as a member of the seed data, as a login leaves it. */
