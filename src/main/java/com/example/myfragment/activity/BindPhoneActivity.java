@@ -34,6 +34,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	private TextView tijiao;
 	private String mobile;
 	private String code = "";
+	private String codeMobile = "";
 	private String time;
 	private String uid;
 	private SharedPreferences preferences;
@@ -121,7 +122,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						Toast.LENGTH_SHORT).show();
 			} else if (!code.equals(change1_yzm_text.getText().toString()
 					.trim())
-					|| change1_yzm_text.getText().toString().trim().equals("")) {
+					|| change1_yzm_text.getText().toString().trim().equals("")
+					|| !mobile.equals(codeMobile)) {
 				Toast.makeText(BindPhoneActivity.this, "您输入的验证码不正确",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -138,6 +140,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	private void getcode_request() {
 		FinalHttp fh = new FinalHttp();
+		final String asked = mobile;
 		fh.get(NetInterface.GetMobileCodeUrl + "?mobile=" + mobile + "&ctime="
 				+ time + "&md5=" + MyApplication.getMD5Str("th" + time),
 				new AjaxCallBack<String>() {
@@ -162,6 +165,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 							if (obj.optString("message").equals("1")) {
 
 								code = obj.optString("code");
+								codeMobile = asked;
 
 							} else {
 								Toast.makeText(BindPhoneActivity.this, "获取验证码失败",

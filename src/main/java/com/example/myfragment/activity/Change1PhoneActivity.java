@@ -27,7 +27,7 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 	private ImageView title_left, title_right;
 	private TextView title_text,change1_time,tijiao;
 	private EditText change1_yzm_text,change1_phone_text;
-	private String code="", mobile;
+	private String code="", mobile, codeMobile="";
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private String time;
@@ -93,7 +93,7 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 				if (!MyApplication.isMobile(mobile)) {
 					Toast.makeText(this, "您输入的手机号格式不正确", Toast.LENGTH_SHORT).show();
 				}else {
-					if (code.equals(change1_yzm_text.getText().toString().trim())&&!change1_yzm_text.getText().toString().trim().equals("")) {
+					if (code.equals(change1_yzm_text.getText().toString().trim())&&!change1_yzm_text.getText().toString().trim().equals("")&&mobile.equals(codeMobile)) {
 						time = MyApplication.getSystemTime();
 						chang_phone();
 					}else {
@@ -115,6 +115,7 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void getcode_request() {
 		FinalHttp http = new FinalHttp();
+		final String asked = mobile;
 		final String codeurl = NetInterface.GetMobileCodeUrl + "?mobile=" + mobile
 				+"&ctime="+time
 				+"&md5="+MyApplication.getMD5Str("th" + time);
@@ -131,6 +132,7 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 					Log.e("tanghu", t);
 					if (jsonObject.optString("message").equals("1")) {
 						code = jsonObject.optString("code");
+						codeMobile = asked;
 						Toast.makeText(Change1PhoneActivity.this, code, 0).show();
 					} else {
 						Toast.makeText(Change1PhoneActivity.this, "获取验证码失败", 0)

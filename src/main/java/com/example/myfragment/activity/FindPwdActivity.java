@@ -35,6 +35,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	private String time;
 	private String mobile;
 	private String code="";
+	private String codeMobile="";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				
 			} else {
 				if (MyApplication.isMobile(mobile)) {
-					if (code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")) {
+					if (code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")&&mobile.equals(codeMobile)) {
 						time = MyApplication.getSystemTime();
 						finish();
 						Intent intent6 =new Intent(FindPwdActivity.this,SetNewPwdActivity.class);
@@ -136,6 +137,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 	private void getcode_request() {
 		FinalHttp finalHttp = new FinalHttp();
+		final String asked = mobile;
 
 		finalHttp.get(NetInterface.GetMobileCodeUrl + "?mobile=" + mobile + "&" + "ctime=" + time + "&" + "md5="
 				+ MyApplication.getMD5Str("th" + time), new AjaxCallBack<String>() {
@@ -152,6 +154,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					String message = obj.optString("message");
 					if (message.equals("1")) {
 						code = obj.optString("code");
+						codeMobile = asked;
 					} else {
 						Toast.makeText(FindPwdActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}

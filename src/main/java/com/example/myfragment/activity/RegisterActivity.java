@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	private TextView getyzm_btn,tijiao;
 	private String code = "";
+	private String codeMobile = "";
 	private EditText yzm_edit,mm_edit,phone_edit;
 	private ImageView title_left,title_right;
 	private TextView title_text;
@@ -73,7 +74,7 @@ private void init_listener() {
 			}else if (yzm_edit.getText().toString().equals("")) {
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if (!(code.equals(yzm_edit.getText().toString()))) {
+			else if (!(code.equals(yzm_edit.getText().toString())) || !phone_edit.getText().toString().equals(codeMobile)) {
 				Toast.makeText(this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();
 			}else if(MyApplication.networkStatusOK(this))
 			{
@@ -163,6 +164,7 @@ private void init_listener() {
 
 	private void getcode_request() {
 		FinalHttp fh = new FinalHttp();
+		final String asked = phone_edit.getText().toString();
 		fh.get(NetInterface.GetMobileCodeUrl + "?mobile=" + phone_edit.getText().toString() + "&ctime=" + time + "&md5="
 				+ MyApplication.getMD5Str("th" + time), new AjaxCallBack<String>() {
 
@@ -177,6 +179,7 @@ private void init_listener() {
 							String success = json.optString("message");
 							if (success.equals("1")) {
 								code = json.optString("code");
+								codeMobile = asked;
 							} else {
 								Toast.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 							}
