@@ -245,7 +245,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(LoadingActivity.this, "授权完成", Toast.LENGTH_SHORT).show();
 				//获取相关授权信息
 				uid = value.getString("uid");
-				Log.v("YANG", uid);
+				Log.v("YANG", String.valueOf(uid));
 				if (!TextUtils.isEmpty(uid)) {
 					getUserInfo(platform);
 					load_three_request();
@@ -338,7 +338,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 						JSONArray array = object.optJSONArray("address");
 						JSONObject address_obj = null;
 						try {
-							 address_obj = array.optJSONObject(0);
+							 address_obj = array != null && array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -415,7 +415,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 						//解析object里面的嵌套数据
 						JSONArray array = object.optJSONArray("address");
-						JSONObject address_obj = array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
+						JSONObject address_obj = array != null && array.length() > 0 ? array.getJSONObject(0) : new JSONObject();
 						String aid = address_obj.optString("aid");
 						String receivepersion = address_obj.optString("receivepersion");
 						String telephone = address_obj.optString("telephone");

@@ -13,13 +13,14 @@ public abstract class EditPersionSexDialog extends Dialog {
 	private RadioButton boy;
 	private RadioButton gril;
 	/**
-	 * Set only by the change listener below: "1" for boy, "2" for gril.
+	 * The sex passed in, then set by the change listener below: "1" for boy, "2" for gril.
 	 */
 	private String sex1 = "";
 
 	public EditPersionSexDialog(final Context context, final String sex) {
 		super(context, R.style.AppDialog);
 		setContentView(R.layout.edit_vipsex_popwindow);
+		sex1 = sex;
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

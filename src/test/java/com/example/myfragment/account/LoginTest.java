@@ -2,7 +2,9 @@ package com.example.myfragment.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -81,6 +83,20 @@ public class LoginTest extends AccountTestCase {
 	}
 
 	@Test
+	public void qqLogInOfAMemberWithoutAddressLeavesNoOldAddress() {
+		logIn("13800000001", "123456");
+		assertEquals("和平街1号", prefs().getString("detailedaddress", ""));
+		user("2").put("openid", "qq-2");
+		LoadingActivity qq = login();
+		UMSocialService.handAccount("qq-2", Map.of("profile_image_url", "", "screen_name", "小红", "gender", "女"));
+		qq.findViewById(R.id.load_qq).performClick();
+		await("QQ login", qq::isFinishing);
+		assertEquals("2", prefs().getString("uid", ""));
+		assertEquals("", prefs().getString("detailedaddress", "x"));
+		assertEquals("", prefs().getString("aid", "x"));
+	}
+
+	@Test
 	public void registerThenLogIn() {
 		RegisterActivity reg = next(login(), R.id.register_btn, RegisterActivity.class);
 		type(reg, R.id.phone_edit, "13800000001");
@@ -88,9 +104,32 @@ public class LoginTest extends AccountTestCase {
 		refuses(reg, R.id.register_tijiao, "您使用的手机号已存在", R.id.yzm_edit, code, R.id.mm_edit, "abc123");
 
 		type(reg, R.id.phone_edit, "13900000003");
+		type(reg, R.id.yzm_edit, code(reg, R.id.getyzm_btn, "13900000003"));
 		assertEquals("注册成功", click(reg, R.id.register_tijiao));
 		assertTrue(reg.isFinishing());
 		logIn("13900000003", "abc123");
+	}
+
+	@Test
+	public void registerTakesTheCodeOnlyForTheNumberItWasSentTo() {
+		RegisterActivity reg = open(RegisterActivity.class);
+		type(reg, R.id.phone_edit, "13900000003");
+		String code = code(reg, R.id.getyzm_btn, "13900000003");
+		refuses(reg, R.id.register_tijiao, "您输入的验证码不正确", R.id.phone_edit, "13900000004", R.id.yzm_edit, code,
+				R.id.mm_edit, "abc123");
+		assertFalse(reg.isFinishing());
+		assertNull(server.store.first("users", "mobile", "13900000004"));
+	}
+
+	@Test
+	public void forgottenPasswordTakesTheCodeOnlyForTheNumberItWasSentTo() {
+		FindPwdActivity find = open(FindPwdActivity.class);
+		type(find, R.id.findpwd_tel_edittext, "13800000001");
+		String code = code(find, R.id.findpwd_time, "13800000001");
+		refuses(find, R.id.findpwd_xiayibu, "您输入的验证码不正确", R.id.findpwd_tel_edittext, "13800000002",
+				R.id.findpwd_yzm_text, code);
+		assertFalse(find.isFinishing());
+		assertNull(shadowOf(find).getNextStartedActivity());
 	}
 
 	@Test

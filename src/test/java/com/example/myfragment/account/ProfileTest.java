@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 
 import com.example.myfragment.R;
 import com.example.myfragment.activity.BindPhoneActivity;
@@ -65,7 +66,8 @@ public class ProfileTest extends AccountTestCase {
 		BindPhoneActivity bind = next(info, R.id.edit_persion_info_lay4, BindPhoneActivity.class);
 		type(bind, R.id.bind_phone_text, "13800000001");
 		refuses(bind, R.id.bind_tijiao, "您绑定的手机号已存在", R.id.bind_yzm_text, code(bind, R.id.bind_time, "13800000001"));
-		refuses(bind, R.id.bind_tijiao, "绑定成功", R.id.bind_phone_text, "13900000002");
+		type(bind, R.id.bind_phone_text, "13900000002");
+		refuses(bind, R.id.bind_tijiao, "绑定成功", R.id.bind_yzm_text, code(bind, R.id.bind_time, "13900000002"));
 		assertTrue(bind.isFinishing());
 		assertEquals("13900000002", user("2").get("mobile"));
 		assertEquals("13900000002", prefs().getString("mobile", ""));
@@ -79,11 +81,37 @@ public class ProfileTest extends AccountTestCase {
 		type(change1, R.id.change1_phone_text, "13800000001");
 		refuses(change1, R.id.change1_tijiao, "您绑定的手机号已存在", R.id.change1_yzm_text,
 				code(change1, R.id.change1_time, "13800000001"));
-		refuses(change1, R.id.change1_tijiao, "修改绑定成功", R.id.change1_phone_text, "13911112222");
+		type(change1, R.id.change1_phone_text, "13911112222");
+		refuses(change1, R.id.change1_tijiao, "修改绑定成功", R.id.change1_yzm_text,
+				code(change1, R.id.change1_time, "13911112222"));
 		assertTrue(change1.isFinishing());
 		assertTrue(change.isFinishing());
 		assertEquals("13911112222", user("2").get("mobile"));
 		assertEquals("13911112222", prefs().getString("mobile", ""));
+	}
+
+	@Test
+	public void bindTakesTheCodeOnlyForTheNumberItWasSentTo() {
+		loginAs("2");
+		user("2").put("mobile", "");
+		BindPhoneActivity bind = open(BindPhoneActivity.class);
+		type(bind, R.id.bind_phone_text, "13900000002");
+		String code = code(bind, R.id.bind_time, "13900000002");
+		refuses(bind, R.id.bind_tijiao, "您输入的验证码不正确", R.id.bind_phone_text, "13900000003", R.id.bind_yzm_text, code);
+		assertFalse(bind.isFinishing());
+		assertEquals("", user("2").get("mobile"));
+	}
+
+	@Test
+	public void changeTakesTheCodeOnlyForTheNumberItWasSentTo() {
+		loginAs("1");
+		Change1PhoneActivity change1 = open(Change1PhoneActivity.class);
+		type(change1, R.id.change1_phone_text, "13911112222");
+		String code = code(change1, R.id.change1_time, "13911112222");
+		refuses(change1, R.id.change1_tijiao, "您输入的验证码不正确", R.id.change1_phone_text, "13911113333",
+				R.id.change1_yzm_text, code);
+		assertFalse(change1.isFinishing());
+		assertEquals("13800000001", user("1").get("mobile"));
 	}
 
 	private static String rename(Activity info, String name) {
@@ -134,6 +162,20 @@ public class ProfileTest extends AccountTestCase {
 		Files.copy(chosen.toPath(), Paths.get(shot.getPath()));
 		assertEquals("上传成功", toastAfter(() -> shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null)));
 		assertFalse(path.equals(user("1").get("picurl")));
+	}
+
+	@Test
+	public void sexConfirmedUnchangedStaysAsItWas() {
+		loginAs("1");
+		prefs().edit().putString("sex", "1").commit();
+		EditPersionInfoActivity info = open(EditPersionInfoActivity.class);
+		assertEquals("男", text(info, R.id.edit_persioninfo_sex));
+		info.findViewById(R.id.edit_persion_info_lay3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.edit_vipsex_yes).performClick();
+		info.findViewById(R.id.edit_persion_info_lay3).performClick();
+		assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.edit_vipsex_btn_boy)).isChecked());
+		assertEquals("1", prefs().getString("sex", ""));
+		assertEquals("1", user("1").get("sex"));
 	}
 
 	@Test
