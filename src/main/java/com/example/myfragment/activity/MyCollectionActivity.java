@@ -135,6 +135,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							// Pull-down restarts from page 1 and drops old rows, so pages are not
 							// appended twice.
 							shopList.clear();
+							adapter.notifyDataSetChanged();
 
 							pager = 1;
 							get_data();
@@ -226,6 +227,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
 		case R.id.mycoll_delete:
 			// 删除
+			shopid = "";
+			isnotnull = false;
 			for (int i = 0; i < shopList.size(); i++) {
 				if (shopList.get(i).isSelcet) {
 					isnotnull = true;
@@ -335,6 +338,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						handler.sendEmptyMessage(0);
 						MyApplication.dismissDialog();
 						Toast.makeText(MyCollectionActivity.this, "请检查你的网络",
 								Toast.LENGTH_SHORT).show();
@@ -373,8 +377,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 							String relid = jsonObject.optString("message");
 
 							if (relid.equals("1")) {
-								// The selection flag and id list are cleared only when the server
-								// answers "1".
+								// The selection flag and id list are cleared here when the server
+								// answers "1", and again at each tap on delete.
 								isnotnull = false;
 								shopid = "";
 								// A successful delete response carries the refreshed first list

@@ -1,22 +1,27 @@
 package com.example.myfragment.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.example.myfragment.R;
 import com.example.myfragment.activity.MyCollectionActivity;
 import com.example.myfragment.activity.ShangPinInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +72,58 @@ public class FavouritesTest extends MemberCase {
 		favourites.findViewById(R.id.mycoll_delete).performClick();
 		await("all deleted", () -> "您还没有收藏商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, stored());
+	}
+
+	/** A pull down released: the list shows it refreshes and tells the screen. */
+	@SuppressWarnings("unchecked")
+	private void pullDown() throws Exception {
+		pull.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullDownToRefresh(pull);
+	}
+
+	@Test
+	public void scrollsWhilePullDownWaits() throws Exception {
+		open(3);
+		// a short screen: the last rows lie below its edge
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 150);
+		pullDown();
+		assertEquals(0 + 2, list.getAdapter().getCount());
+		list.scrollListBy(280); // a finger scrolls on before the answer comes
+		await("the list again", () -> list.getAdapter().getCount() == 3 + 2);
+		assertEquals("橙汁", text(row(list, 1), R.id.coll_shopname));
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void aFailedPullDownEndsTheRefreshing() throws Exception {
+		open(3);
+		server.failing.add("user_collect_list.php");
+		pullDown();
+		assertTrue(pull.isRefreshing());
+		await("the failure", () -> "请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(pull.isRefreshing());
+	}
+
+	@Test
+	public void aFailedDeleteLeavesNoIdsForTheNextOne() {
+		server.store.table("favourites").add(new HashMap<String, String>(Map.of("id", "904", "uid", "1", "shopid", "2", "time", "")));
+		server.store.table("favourites").add(new HashMap<String, String>(Map.of("id", "905", "uid", "1", "shopid", "12", "time", "")));
+		open(5);
+		server.failing.add("user_collect_del.php");
+		row(list, 1).findViewById(R.id.coll_duigou).performClick(); // 12
+		favourites.findViewById(R.id.mycoll_delete).performClick();
+		await("the failure", () -> "请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, stored());
+
+		server.failing.clear();
+		favourites.findViewById(R.id.mycoll_delete).performClick();
+		await("the ticked deleted", () -> stored() < 5);
+		assertEquals(4, stored());
+		assertEquals(null, server.store.first("favourites", "shopid", "12"));
 	}
 
 	@Test
