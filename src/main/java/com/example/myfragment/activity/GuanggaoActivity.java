@@ -136,5 +136,12 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开广告页（如按返回键）时取消等待中的自动跳转
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 }

@@ -109,10 +109,29 @@ public class WelComeActivity extends Activity{
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Intent intent = new Intent(WelComeActivity.this, MainActivity.class);
+                    startActivity(intent);
+                    WelComeActivity.this.finish();
                 }
                 super.onSuccess(t);
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                // 同无网络时一样，直接进入首页
+                Intent intent = new Intent(WelComeActivity.this, MainActivity.class);
+                startActivity(intent);
+                WelComeActivity.this.finish();
+                super.onFailure(t, errorNo, strMsg);
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 启动页关闭（如按返回键）后不再进行等待中的跳转
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

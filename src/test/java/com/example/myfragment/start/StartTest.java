@@ -24,8 +24,11 @@ import com.fenrilio.helper.activity.StartActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 public class StartTest extends ShopTestCase {
 
@@ -76,6 +79,51 @@ public class StartTest extends ShopTestCase {
 		// The 3 s timer no longer opens the main window a second time.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertNull(shadowOf(adActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void splashGoesToTheMainWindowWhenTheAdRequestFails() {
+		server.failing.add("imgurl.php");
+		Activity welcome = splash();
+		assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void splashGoesToTheMainWindowWhenTheAdAnswerIsNoJson() throws Exception {
+		// the ad script answers a web page, as a server's error page does
+		Field field = server.getClass().getDeclaredField("endpoints");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> endpoints = (Map<String, Object>) field.get(server);
+		Object ad = endpoints.put("imgurl.php", endpoints.get("page.php"));
+		try {
+			Activity welcome = splash();
+			assertEquals(MainActivity.class.getName(), next(welcome).getComponent().getClassName());
+			assertTrue(welcome.isFinishing());
+		} finally {
+			endpoints.put("imgurl.php", ad);
+		}
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreenLater() {
+		offline();
+		ActivityController<WelComeActivity> welcome = Robolectric.buildActivity(WelComeActivity.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void backDuringTheAdOpensNoScreenLater() {
+		context.getSharedPreferences("first", Context.MODE_PRIVATE).edit().putBoolean("firstin", false).commit();
+		ActivityController<GuanggaoActivity> ad = Robolectric.buildActivity(GuanggaoActivity.class).setup();
+		ad.get().onBackPressed();
+		ad.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(ad.get()).getNextStartedActivity());
 	}
 
 	@Test
