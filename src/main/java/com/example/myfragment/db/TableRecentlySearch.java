@@ -90,6 +90,7 @@ public class TableRecentlySearch {
 			mi.name = content;
 			list.add(mi);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -100,7 +101,9 @@ public class TableRecentlySearch {
 		// The match is exact on the word text.
 		Cursor cursor = db.getWritableDatabase().query(TB_NAME, null,
 				WORD + " =? ", new String[] { title.name }, null, null, null);
-		return cursor.getCount() > 0;
+		boolean have = cursor.getCount() > 0;
+		cursor.close();
+		return have;
 	}
 	
 	/**
