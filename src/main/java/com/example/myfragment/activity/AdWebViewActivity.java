@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -290,6 +291,11 @@ public class AdWebViewActivity extends Activity implements OnClickListener {
 
 	class myWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 页面带脚本和 android 接口，只在这里打开本站的链接
+			String host = Uri.parse(url).getHost();
+			if (host != null && !host.equals(Uri.parse(NetInterface.imghead).getHost())) {
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

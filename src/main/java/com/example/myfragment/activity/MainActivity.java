@@ -340,9 +340,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				selectedFragment(0);
 			}
+			// Back is consumed here; other keys (volume, ...) go on to the default handling.
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void init_popwindow() {
@@ -476,6 +477,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	public class MessageReceiver extends BroadcastReceiver {

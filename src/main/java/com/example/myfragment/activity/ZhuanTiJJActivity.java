@@ -170,12 +170,14 @@ public class ZhuanTiJJActivity extends BaseActivity implements View.OnClickListe
 							coupons1_id=array.getJSONObject(0).getString("cid");
 							coupons1_imgurl=NetInterface.imghead+array.getJSONObject(0).getString("picurl");
 							
-							coupons2_id=array.getJSONObject(1).getString("cid");
-							coupons2_imgurl=NetInterface.imghead+array.getJSONObject(1).getString("picurl");
-							
-							coupons3_id=array.getJSONObject(2).getString("cid");
-							coupons3_imgurl=NetInterface.imghead+array.getJSONObject(2).getString("picurl");
-							
+							if(array.length()>1){
+								coupons2_id=array.getJSONObject(1).getString("cid");
+								coupons2_imgurl=NetInterface.imghead+array.getJSONObject(1).getString("picurl");
+							}
+							if(array.length()>2){
+								coupons3_id=array.getJSONObject(2).getString("cid");
+								coupons3_imgurl=NetInterface.imghead+array.getJSONObject(2).getString("picurl");
+							}
 							Log.v("TAG", "vvv");
 						}
 						set_data();
@@ -184,6 +186,7 @@ public class ZhuanTiJJActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ZhuanTiJJActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			 						
 				super.onSuccess(t);

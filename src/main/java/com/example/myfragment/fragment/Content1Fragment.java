@@ -128,6 +128,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 
 	@Override
 	public void onResume() {
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 2000);
 		isstart=true;
 		super.onResume();
@@ -397,7 +398,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 						}
 							setdata();
 					}else {
-						Toast.makeText(getActivity(), "服务器数据异常", 0).show();
+						Toast.makeText(context, "服务器数据异常", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -408,7 +409,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+				Toast.makeText(context, "请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			
@@ -559,11 +560,11 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 					JSONObject object=new JSONObject(t);
 					String message=object.optString("message");
 					if (message.equals("1")) {
-						Toast.makeText(getActivity(), "领取成功", 0).show();
+						Toast.makeText(context, "领取成功", 0).show();
 					}else if(message.equals("3")){
-						Toast.makeText(getActivity(), "您已领取过该优惠券", 0).show();	
+						Toast.makeText(context, "您已领取过该优惠券", 0).show();	
 					}else{
-						Toast.makeText(getActivity(), "领取失败", 0).show();
+						Toast.makeText(context, "领取失败", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -574,7 +575,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+				Toast.makeText(context, "请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			

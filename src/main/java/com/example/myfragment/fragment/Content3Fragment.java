@@ -79,6 +79,7 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_content3, container,
 				false);
+		context = getActivity();
 		FindById(view);
 		init_listener();
 
@@ -323,12 +324,12 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 									}
 									list.addAll(list_hot);
 								} else {
-									Toast.makeText(getActivity(), "暂无热门搜索",
+									Toast.makeText(context, "暂无热门搜索",
 											Toast.LENGTH_SHORT).show();
 								}
 								adapter.notifyDataSetChanged();
 							} else {
-								Toast.makeText(getActivity(), "服务器数据异常",
+								Toast.makeText(context, "服务器数据异常",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (final JSONException e) {
@@ -340,7 +341,8 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						Toast.makeText(getActivity(), "请检查你的网络",
+						MyApplication.dismissDialog();
+						Toast.makeText(context, "请检查你的网络",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(t, errorNo, strMsg);
 					}

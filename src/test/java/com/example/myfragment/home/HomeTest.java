@@ -42,6 +42,8 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -207,6 +209,68 @@ public class HomeTest extends ShopTestCase {
 
 		intro.findViewById(R.id.ztjj_tijiao).performClick();
 		assertEquals("1", started(intro, ZhuanTiHDActivity.class).getStringExtra("t_id"));
+	}
+
+	@Test
+	public void homePageFailingAfterTheAppClosedOnlySaysSo() {
+		server.failing.add("index.php");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause().stop().destroy();
+		awaitToast("请检查你的网络");
+	}
+
+	@Test
+	public void hotWordsFailingClosesTheProgressDialog() {
+		server.failing.add("rs_log.php");
+		MainActivity main = home();
+		main.findViewById(R.id.image3).performClick();
+		awaitToast("请检查你的网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void hotWordsFailingAfterTheAppClosedOnlySaysSo() {
+		server.failing.add("rs_log.php");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.image3).performClick();
+		main.get().getFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		awaitToast("请检查你的网络");
+	}
+
+	@Test
+	public void keysOtherThanBackReachTheDefaultHandling() {
+		MainActivity main = home();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	}
+
+	@Test
+	public void webPageOpensOnlyTheShopsOwnLinksInside() {
+		MainActivity main = home();
+		page((ViewPager) main.findViewById(R.id.mViewPager), 4).performClick();
+		AdWebViewActivity web = follow(main, AdWebViewActivity.class);
+		WebView webView = (WebView) web.findViewById(R.id.myWebView);
+		String own = NetInterface.imghead + "app/page.php?id=5";
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, own);
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/page.html");
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void topicIntroWithOneCouponShowsTheTopic() {
+		server.store.first("coupons", "id", "2").put("topic", "");
+		server.store.first("coupons", "id", "3").put("topic", "");
+		loginAs("2");
+		Intent intent = new Intent(context, ZhuanTiJJActivity.class).putExtra("t_id", "1");
+		ZhuanTiJJActivity intro = Robolectric.buildActivity(ZhuanTiJJActivity.class, intent).setup().get();
+		View root = intro.getWindow().getDecorView();
+		await("topic", () -> text(root, R.id.title1_text).equals("春季专题"));
+		assertEquals(NetInterface.imghead2 + "/app/page.php?id=4",
+				shadowOf((WebView) intro.findViewById(R.id.ztjj_content)).getLastLoadedUrl());
+		intro.findViewById(R.id.one_yhq).performClick();
+		awaitToast("领取成功");
 	}
 
 	@Test
