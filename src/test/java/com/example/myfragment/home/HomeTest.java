@@ -214,8 +214,8 @@ public class HomeTest extends ShopTestCase {
 	@Test
 	public void homePageFailingAfterTheAppClosedOnlySaysSo() {
 		server.failing.add("index.php");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.pause().stop().destroy();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+		main.stop().destroy();
 		awaitToast("请检查你的网络");
 	}
 
