@@ -50,8 +50,7 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.title1_back:
 			InputMethodManager manager1 = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-			manager1.hideSoftInputFromWindow(this.getCurrentFocus()
-					.getWindowToken(),
+			manager1.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 			break;

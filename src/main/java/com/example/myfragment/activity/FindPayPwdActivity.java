@@ -35,6 +35,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 	private String time;
 	private String mobile;
 	private String code="";
+	private String codeMobile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 		case R.id.title1_back:
 			//手机软键盘收起
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(v.getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
 			finish();
 			
 			break;
@@ -112,7 +113,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 				
 			} else {
 				if (MyApplication.isMobile(mobile)) {
-					if (code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")) {
+					if (mobile.equals(codeMobile)&&code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")) {
 						time = MyApplication.getSystemTime();
 						finish();
 						Intent intent6 =new Intent(FindPayPwdActivity.this,SetNewPayPwdActivity.class);
@@ -150,6 +151,7 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 					String message = obj.optString("message");
 					if (message.equals("1")) {
 						code = obj.optString("code");
+						codeMobile = mobile;
 					} else {
 						Toast.makeText(FindPayPwdActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}

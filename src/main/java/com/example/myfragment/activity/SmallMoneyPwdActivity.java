@@ -232,6 +232,7 @@ public class SmallMoneyPwdActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SmallMoneyPwdActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 				}
 				super.onSuccess(t);
 			}

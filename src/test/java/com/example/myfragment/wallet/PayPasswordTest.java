@@ -1,7 +1,10 @@
 package com.example.myfragment.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +20,9 @@ import com.example.myfragment.app.MyApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 public class PayPasswordTest extends WalletTestCase {
 	@Test
@@ -76,6 +82,36 @@ public class PayPasswordTest extends WalletTestCase {
 		awaitToast("支付密码设置成功!");
 		assertEquals(MyApplication.getMD5Str("888888"), user("1").get("paypwd"));
 		assertEquals("1", prefs().getString("havepwd", ""));
+	}
+
+	@Test
+	public void aCodeTextedToOneNumberDoesNotResetWithAnother() {
+		loginAs("1");
+		Activity find = start(FindPayPwdActivity.class);
+		type(find, R.id.findpaypwd_tel_edittext, "13800000001");
+		click(find, R.id.findpaypwd_time);
+		await("code", () -> !ReflectionHelpers.<String>getField(find, "code").isEmpty());
+		List<Map<String, String>> sent = server.store.table("smscodes");
+		assertEquals("13800000001", sent.get(sent.size() - 1).get("mobile"));
+		type(find, R.id.findpaypwd_tel_edittext, "13800000002");
+		type(find, R.id.findpaypwd_yzm_text, sent.get(sent.size() - 1).get("code"));
+		click(find, R.id.findpaypwd_xiayibu);
+		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(find).getNextStartedActivity());
+		assertFalse(find.isFinishing());
+	}
+
+	@Test
+	public void backLeavesThePayPasswordScreensWithNoFieldFocused() {
+		loginAs("1");
+		Activity find = start(FindPayPwdActivity.class);
+		assertNull(find.getCurrentFocus());
+		click(find, R.id.title1_back);
+		assertTrue(find.isFinishing());
+		Activity change = start(ChangePayPwdActivity.class);
+		assertNull(change.getCurrentFocus());
+		click(change, R.id.title1_back);
+		assertTrue(change.isFinishing());
 	}
 
 	@Test
