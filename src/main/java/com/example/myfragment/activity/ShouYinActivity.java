@@ -161,7 +161,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 			if(Double.parseDouble(order_price)<=Double.parseDouble(my_money)){
 				shouyin_need_pay.setText("0.00元");
 			}else{
-				shouyin_need_pay.setText((Double.parseDouble(order_price)-Double.parseDouble(my_money))+"元");
+				shouyin_need_pay.setText((Math.round((Double.parseDouble(order_price)-Double.parseDouble(my_money))*100)/100.0)+"元");
 			}
 		}else{
 			shouyin_need_pay.setText(order_price+"元");
@@ -229,7 +229,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 						if(Double.parseDouble(order_price)<=Double.parseDouble(my_money)){
 							shouyin_need_pay.setText("0.00元");
 						}else{
-							shouyin_need_pay.setText((Double.parseDouble(order_price)-Double.parseDouble(my_money))+"元");
+							shouyin_need_pay.setText((Math.round((Double.parseDouble(order_price)-Double.parseDouble(my_money))*100)/100.0)+"元");
 						}
 					}else{
 						shouyin_need_pay.setText(order_price+"元");
@@ -269,7 +269,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 							if(Double.parseDouble(order_price)<=Double.parseDouble(my_money)){
 								shouyin_need_pay.setText("0.00元");
 							}else{
-								shouyin_need_pay.setText((Double.parseDouble(order_price)-Double.parseDouble(my_money))+"元");
+								shouyin_need_pay.setText((Math.round((Double.parseDouble(order_price)-Double.parseDouble(my_money))*100)/100.0)+"元");
 							}
 						}else{
 							shouyin_need_pay.setText(order_price+"元");
@@ -290,7 +290,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 							if(Double.parseDouble(order_price)<=Double.parseDouble(my_money)){
 								shouyin_need_pay.setText("0.00元");
 							}else{
-								shouyin_need_pay.setText((Double.parseDouble(order_price)-Double.parseDouble(my_money))+"元");
+								shouyin_need_pay.setText((Math.round((Double.parseDouble(order_price)-Double.parseDouble(my_money))*100)/100.0)+"元");
 							}
 						}else{
 							shouyin_need_pay.setText(order_price+"元");
@@ -311,7 +311,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 						if(Double.parseDouble(order_price)<=Double.parseDouble(my_money)){
 							shouyin_need_pay.setText("0.00元");
 						}else{
-							shouyin_need_pay.setText((Double.parseDouble(order_price)-Double.parseDouble(my_money))+"元");
+							shouyin_need_pay.setText((Math.round((Double.parseDouble(order_price)-Double.parseDouble(my_money))*100)/100.0)+"元");
 						}
 					}else{
 						shouyin_need_pay.setText(order_price+"元");

@@ -175,6 +175,30 @@ public class CashierTest extends CartTestCase {
 		assertEquals("1", orderState("7"));
 	}
 
+	@Test
+	public void restAfterTheCardIsShownAndPaidInCents() {
+		first("users", "id", "1").put("money", "20.01");
+		member("1");
+		ShouYinActivity cashier = cashier(unpaidOrder("7", "49.90", "49.9"));
+		PopupWindow popup = tickCard(cashier);
+		password(popup, "123456");
+		await("the password accepted", () -> !popup.isShowing());
+		assertEquals("29.89元", text(cashier, R.id.shouyin_need_pay));
+
+		cashier.findViewById(R.id.sy_linear_weixin_pay).performClick();
+		confirm(cashier);
+		Intent[] wechat = new Intent[1];
+		await("the WeChat pay screen", () -> {
+			for (Intent intent : started) {
+				if (intent.hasExtra("order_id")) {
+					wechat[0] = intent;
+				}
+			}
+			return wechat[0] != null;
+		});
+		assertEquals("29.89", wechat[0].getStringExtra("money"));
+	}
+
 	/** The WeChat stand-in's answer to the app's pay request. */
 	private Intent wechatAnswer() {
 		Intent[] answer = new Intent[1];
