@@ -140,7 +140,10 @@ final class WalletApi {
 		for (Map<String, String> row : rows) {
 			Map<String, String> item = Store.row();
 			for (int i = 0; i < names.length; i += 2) {
-				item.put(names[i], row.get(names[i + 1]));
+				// a column the row lacks is left out of the answer
+				if (row.get(names[i + 1]) != null) {
+					item.put(names[i], row.get(names[i + 1]));
+				}
 			}
 			answer.add(item);
 		}

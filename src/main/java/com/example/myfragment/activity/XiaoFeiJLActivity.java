@@ -122,10 +122,8 @@ public class XiaoFeiJLActivity extends BaseActivity implements View.OnClickListe
 								JSONObject xiaofeijilu = jsonArray.getJSONObject(i);
 								xiaoFeiJLInfo.id = xiaofeijilu.optString("id");
 								xiaoFeiJLInfo.time = xiaofeijilu.optString("lc_datatime");
-								// A record without lc_ddanbh throws here and ends the loop. Rows
-								// added so far stay in the list, but notifyDataSetChanged is
-								// skipped.
-								xiaoFeiJLInfo.ordernum = xiaofeijilu.getString("lc_ddanbh");
+								// A record without lc_ddanbh shows an empty order number.
+								xiaoFeiJLInfo.ordernum = xiaofeijilu.optString("lc_ddanbh");
 								// A missing lc_je yields just "元".
 								xiaoFeiJLInfo.money = xiaofeijilu.optString("lc_je") + "元";
 								list.add(xiaoFeiJLInfo);

@@ -61,6 +61,15 @@ public class RecordsTest extends WalletTestCase {
 	}
 
 	@Test
+	public void spendingWithoutAnOrderNumberIsListedWithTheRest() {
+		loginAs("1");
+		server.store.first("spendings", "id", "901").remove("order_num");
+		Activity screen = start(XiaoFeiJLActivity.class);
+		assertEquals("订单号|消费时间|消费金额\n|2027-01-02 09:02:00|15.90元\n201611050001|2026-11-05 18:00:00|49.00元",
+				rows(screen, R.id.sf_list, 3));
+	}
+
+	@Test
 	public void pointsWithTheirBalanceOrNone() {
 		loginAs("1");
 		Activity screen = start(JiFenChaXunActivity.class);
