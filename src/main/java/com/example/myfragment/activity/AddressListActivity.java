@@ -56,6 +56,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
 		if (MyApplication.networkStatusOK(AddressListActivity.this)) {
 			list.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			time = MyApplication.getSystemTime();
 			get_addresslist();
 		} else {

@@ -20,7 +20,9 @@ import com.example.myfragment.activity.CreateAddressActivity;
 import com.example.myfragment.mywidget.AddressSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,19 @@ public class AddressTest extends WalletTestCase {
 		addresses(list, 1);
 		assertNull(server.store.first("addresses", "id", "1"));
 		assertEquals("1", server.store.first("addresses", "id", "2").get("isdefault"));
+	}
+
+	@Test
+	public void listComesBackFromAnotherScreenWhenTheServerFails() {
+		loginAs("1");
+		ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class).setup();
+		ListView view = addresses(controller.get(), 2);
+		server.failing.add("user_adder.php");
+		controller.pause().stop().restart().start().resume();
+		awaitToast("请检查你的网络");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the addresses it dropped to ask again are no longer shown
+		assertEquals(0, view.getChildCount());
 	}
 
 	@Test
