@@ -185,9 +185,15 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 		dbm.closeDatabase();
 		db.close();
 		spinner_city.createItem(lic);
-		spinner_city.setDefault(0);
-		String procode1 = lic.get(0).getPcode();
-		init_data2(procode1);
+		if (lic.isEmpty()) {
+			// 该省没有市：市、县不留上一个省的
+			spinner_city.setString("");
+			spinner_area.setString("");
+		} else {
+			spinner_city.setDefault(0);
+			String procode1 = lic.get(0).getPcode();
+			init_data2(procode1);
+		}
 		spinner_city
 				.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
 
@@ -242,7 +248,12 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 		dbm.closeDatabase();
 		db.close();
 		spinner_area.createItem(lic);
-		spinner_area.setDefault(0);
+		if (lic.isEmpty()) {
+			// 该市没有县：县不留上一个市的
+			spinner_area.setString("");
+		} else {
+			spinner_area.setDefault(0);
+		}
 		spinner_area
 				.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
 

@@ -185,10 +185,16 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 		db.close();
 
 		spinner_city.createItem(list);
-		spinner_city.setDefault(0);
+		if (list.isEmpty()) {
+			// 该省没有市：市、县不留上一个省的
+			spinner_city.setString("");
+			spinner_area.setString("");
+		} else {
+			spinner_city.setDefault(0);
 
-		String pcode2 = list.get(0).getPcode();
-		init_data2(pcode2);
+			String pcode2 = list.get(0).getPcode();
+			init_data2(pcode2);
+		}
 
 		spinner_city.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
 
@@ -241,7 +247,12 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 		db.close();
 
 		spinner_area.createItem(list);
-		spinner_area.setDefault(0);
+		if (list.isEmpty()) {
+			// 该市没有县：县不留上一个市的
+			spinner_area.setString("");
+		} else {
+			spinner_area.setDefault(0);
+		}
 
 		spinner_area.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
 

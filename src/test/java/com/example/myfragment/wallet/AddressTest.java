@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.example.myfragment.R;
 import com.example.myfragment.activity.AddressListActivity;
 import com.example.myfragment.activity.CreateAddressActivity;
+import com.example.myfragment.db.DBManager;
 import com.example.myfragment.mywidget.AddressSpinner;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +100,37 @@ public class AddressTest extends WalletTestCase {
 			sb.append(sb.length() == 0 ? "" : " ").append(row.get(name));
 		}
 		return sb.toString();
+	}
+
+	/** Adds a row to the app's copy of the region database (as a fuller one has: a province without cities, ...). */
+	private void regionRow(String table, String code, String name, String pcode) {
+		DBManager dbm = new DBManager(context);
+		dbm.openDatabase();
+		dbm.closeDatabase();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("city.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put("code", code);
+		row.put("name", name.getBytes(Charset.forName("GBK")));
+		if (pcode != null) {
+			row.put("pcode", pcode);
+		}
+		db.insert(table, null, row);
+		db.close();
+	}
+
+	/** Picks a province without cities, then a city without districts: the form shows no stale names. */
+	private static void picksRegionsWithoutRows(Activity form) {
+		pick(form, R.id.address_province_spinner, "台湾省");
+		assertEquals("台湾省", region(form).trim());
+		assertEquals("", choices(form, R.id.address_city_spinner));
+		pick(form, R.id.address_province_spinner, "广东省");
+		assertEquals("广州市,深圳市,东莞市", choices(form, R.id.address_city_spinner));
+		pick(form, R.id.address_city_spinner, "东莞市");
+		assertEquals("广东省 东莞市", region(form).trim());
+		assertEquals("", choices(form, R.id.address_area_spinner));
+		pick(form, R.id.address_city_spinner, "深圳市");
+		assertEquals("广东省 深圳市 罗湖区", region(form));
 	}
 
 	@Test
@@ -186,6 +221,24 @@ public class AddressTest extends WalletTestCase {
 		assertEquals(xinzhou, choices(form, R.id.address_area_spinner));
 		pick(form, R.id.address_area_spinner, "原平市");
 		assertEquals("山西省 忻州市 原平市", region(form));
+	}
+
+	@Test
+	public void newAddressFormTakesAProvinceWithoutCitiesAndACityWithoutDistricts() {
+		regionRow("province", "710000", "台湾省", null);
+		regionRow("city", "441900", "东莞市", "440000");
+		loginAs("1");
+		picksRegionsWithoutRows(start(CreateAddressActivity.class));
+	}
+
+	@Test
+	public void editFormTakesAProvinceWithoutCitiesAndACityWithoutDistricts() {
+		regionRow("province", "710000", "台湾省", null);
+		regionRow("city", "441900", "东莞市", "440000");
+		loginAs("1");
+		Activity list = start(AddressListActivity.class);
+		row(addresses(list, 2), 0).findViewById(R.id.address_edit).performClick();
+		picksRegionsWithoutRows(next(list));
 	}
 
 	@Test
