@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +19,17 @@ import android.widget.TextView;
 import com.example.myfragment.R;
 import com.example.myfragment.activity.AddressListActivity;
 import com.example.myfragment.activity.CreateAddressActivity;
+import com.example.myfragment.db.DBManager;
 import com.example.myfragment.mywidget.AddressSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +102,37 @@ public class AddressTest extends WalletTestCase {
 		return sb.toString();
 	}
 
+	/** Adds a row to the app's copy of the region database (as a fuller one has: a province without cities, ...). */
+	private void regionRow(String table, String code, String name, String pcode) {
+		DBManager dbm = new DBManager(context);
+		dbm.openDatabase();
+		dbm.closeDatabase();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("city.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		ContentValues row = new ContentValues();
+		row.put("code", code);
+		row.put("name", name.getBytes(Charset.forName("GBK")));
+		if (pcode != null) {
+			row.put("pcode", pcode);
+		}
+		db.insert(table, null, row);
+		db.close();
+	}
+
+	/** Picks a province without cities, then a city without districts: the form shows no stale names. */
+	private static void picksRegionsWithoutRows(Activity form) {
+		pick(form, R.id.address_province_spinner, "台湾省");
+		assertEquals("台湾省", region(form).trim());
+		assertEquals("", choices(form, R.id.address_city_spinner));
+		pick(form, R.id.address_province_spinner, "广东省");
+		assertEquals("广州市,深圳市,东莞市", choices(form, R.id.address_city_spinner));
+		pick(form, R.id.address_city_spinner, "东莞市");
+		assertEquals("广东省 东莞市", region(form).trim());
+		assertEquals("", choices(form, R.id.address_area_spinner));
+		pick(form, R.id.address_city_spinner, "深圳市");
+		assertEquals("广东省 深圳市 罗湖区", region(form));
+	}
+
 	@Test
 	public void listsDeletesAndMakesTheDefaultForTheOrder() {
 		loginAs("1");
@@ -118,6 +155,19 @@ public class AddressTest extends WalletTestCase {
 		addresses(list, 1);
 		assertNull(server.store.first("addresses", "id", "1"));
 		assertEquals("1", server.store.first("addresses", "id", "2").get("isdefault"));
+	}
+
+	@Test
+	public void listComesBackFromAnotherScreenWhenTheServerFails() {
+		loginAs("1");
+		ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class).setup();
+		ListView view = addresses(controller.get(), 2);
+		server.failing.add("user_adder.php");
+		controller.pause().stop().restart().start().resume();
+		awaitToast("请检查你的网络");
+		shadowOf(Looper.getMainLooper()).idle();
+		// the addresses it dropped to ask again are no longer shown
+		assertEquals(0, view.getChildCount());
 	}
 
 	@Test
@@ -171,6 +221,24 @@ public class AddressTest extends WalletTestCase {
 		assertEquals(xinzhou, choices(form, R.id.address_area_spinner));
 		pick(form, R.id.address_area_spinner, "原平市");
 		assertEquals("山西省 忻州市 原平市", region(form));
+	}
+
+	@Test
+	public void newAddressFormTakesAProvinceWithoutCitiesAndACityWithoutDistricts() {
+		regionRow("province", "710000", "台湾省", null);
+		regionRow("city", "441900", "东莞市", "440000");
+		loginAs("1");
+		picksRegionsWithoutRows(start(CreateAddressActivity.class));
+	}
+
+	@Test
+	public void editFormTakesAProvinceWithoutCitiesAndACityWithoutDistricts() {
+		regionRow("province", "710000", "台湾省", null);
+		regionRow("city", "441900", "东莞市", "440000");
+		loginAs("1");
+		Activity list = start(AddressListActivity.class);
+		row(addresses(list, 2), 0).findViewById(R.id.address_edit).performClick();
+		picksRegionsWithoutRows(next(list));
 	}
 
 	@Test
