@@ -165,6 +165,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				Log.v("onData", strData);
 				isrefrence = false;
 				list.clear();
+				adapter_list.notifyDataSetChanged();
+				adapter_grid.notifyDataSetChanged();
 				// time is stamped only when the query changes; pull-to-refresh and paging reuse
 				// it, and both ctime and md5 in the request are derived from it.
 				time = MyApplication.getSystemTime();
@@ -281,6 +283,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				} else {
 					Toast.makeText(ClassifyListActivity.this, "请检查你的网络",
 							Toast.LENGTH_SHORT).show();
+					listView.onPullDownRefreshComplete();
 				}
 			}
 
@@ -306,6 +309,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				} else {
 					Toast.makeText(ClassifyListActivity.this, "请检查您的网络",
 							Toast.LENGTH_SHORT).show();
+					listView.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -318,6 +322,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				if (MyApplication.networkStatusOK(ClassifyListActivity.this)) {
 					isrefrence = true;
 					list.clear();
+					adapter_list.notifyDataSetChanged();
+					adapter_grid.notifyDataSetChanged();
 					page = 1;
 					if (isfenlei) {
 						get_shops();
@@ -427,6 +433,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				if (MyApplication.networkStatusOK(ClassifyListActivity.this)) {
 					isrefrence = false;
 					list.clear();
+					adapter_list.notifyDataSetChanged();
+					adapter_grid.notifyDataSetChanged();
 					time = MyApplication.getSystemTime();
 					if (isfenlei) {
 						get_shops();
@@ -544,6 +552,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 			if (MyApplication.networkStatusOK(this)) {
 				isrefrence = false;
 				list.clear();
+				adapter_list.notifyDataSetChanged();
+				adapter_grid.notifyDataSetChanged();
 				time = MyApplication.getSystemTime();
 				if (isfenlei) {
 					get_shops();
@@ -578,6 +588,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 			if (MyApplication.networkStatusOK(this)) {
 				isrefrence = false;
 				list.clear();
+				adapter_list.notifyDataSetChanged();
+				adapter_grid.notifyDataSetChanged();
 				time = MyApplication.getSystemTime();
 				if (isfenlei) {
 					get_shops();
@@ -612,6 +624,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 			if (MyApplication.networkStatusOK(this)) {
 				isrefrence = false;
 				list.clear();
+				adapter_list.notifyDataSetChanged();
+				adapter_grid.notifyDataSetChanged();
 				time = MyApplication.getSystemTime();
 				if (isfenlei) {
 					get_shops();
@@ -651,6 +665,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				// Cleared before the relayout so the animation's offset is not added on top of the
 				// new position.
 				mImageView.clearAnimation();
+				((LinearLayout.LayoutParams) mImageView.getLayoutParams()).leftMargin += (int) (toX - fromX);
 				mImageView.layout(l, t, l + w, t + h);
 			}
 		});
@@ -717,6 +732,17 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				listView.onPullDownRefreshComplete();
 				listView.onPullUpRefreshComplete();
 				super.onSuccess(t);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				handler1.sendEmptyMessage(0);
+				MyApplication.dismissDialog();
+				Toast.makeText(ClassifyListActivity.this, "请检查你的网络",
+						Toast.LENGTH_SHORT).show();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
+				super.onFailure(t, errorNo, strMsg);
 			}
 		});
 	}
@@ -789,6 +815,17 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				}
 
 				super.onSuccess(t);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				handler1.sendEmptyMessage(0);
+				MyApplication.dismissDialog();
+				Toast.makeText(ClassifyListActivity.this, "请检查你的网络",
+						Toast.LENGTH_SHORT).show();
+				listView.onPullDownRefreshComplete();
+				listView.onPullUpRefreshComplete();
+				super.onFailure(t, errorNo, strMsg);
 			}
 		});
 	}

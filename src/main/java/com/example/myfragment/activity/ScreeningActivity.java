@@ -69,7 +69,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 		if(isfenlei)//表示分类
 		{
 			cid = bundle.getString("cid");
-			if (MyApplication.screen_id.equals(cid)) {
+			if (MyApplication.screen_id.equals(cid) && !MyApplication.list.isEmpty()) {
 				isrefrence = false;
 				list = MyApplication.list;
 				adapter = new ScreenExpandblelListViewAdapter(this, list);
@@ -79,7 +79,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else {
 			keywords = bundle.getString("keywords");
-			if (MyApplication.screen_id.equals(keywords)) {
+			if (MyApplication.screen_id.equals(keywords) && !MyApplication.list.isEmpty()) {
 				isrefrence = false;
 				list = MyApplication.list;
 				adapter = new ScreenExpandblelListViewAdapter(this, list);

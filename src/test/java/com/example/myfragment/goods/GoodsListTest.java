@@ -1,6 +1,7 @@
 package com.example.myfragment.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.example.myfragment.app.MyApplication;
 import com.example.myfragment.entity.ScreenChildInfo;
 import com.example.myfragment.entity.ShopsInfo;
 import com.example.myfragment.pullrefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -176,5 +180,74 @@ public class GoodsListTest extends ShopTestCase {
 		screen.get().findViewById(R.id.screening_eliminate).performClick();
 		confirm(screen);
 		await("all goods", () -> names(a).size() == 6);
+	}
+
+	/** Lays a list or grid out again, as the next layout pass does. */
+	private static void layOut(View view) {
+		view.requestLayout();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void anotherSortLaysOutWhileItsGoodsAreOnTheWay() {
+		Activity a = list("0", "id", "111");
+		await("first page", () -> names(a).size() == 6);
+		a.findViewById(R.id.btn2).performClick();
+		layOut(refresh(a).getRefreshableView());
+		awaitFirst(a, "碧根果");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theGridPulledDownLaysOutWhileItsGoodsAreOnTheWay() throws Exception {
+		Activity a = list("0", "id", "111");
+		await("first page", () -> names(a).size() == 6);
+		a.findViewById(R.id.title_lb).performClick();
+		PullToRefreshGridView grid = a.findViewById(R.id.classify_gridview);
+		layOut(grid.getRefreshableView());
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(grid)).onPullDownToRefresh(grid);
+		layOut(grid.getRefreshableView());
+		await("first page again", () -> grid.getRefreshableView().getAdapter().getCount() == 6);
+	}
+
+	@Test
+	public void aPullDownOfflineEnds() {
+		Activity a = list("0", "id", "111");
+		await("first page", () -> names(a).size() == 6);
+		offline();
+		pullDown(refresh(a));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("请检查你的网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(refresh(a).isRefreshing());
+	}
+
+	@Test
+	public void aPullDownTheServerFailsEndsWithAWord() {
+		Activity a = list("0", "id", "111");
+		await("first page", () -> names(a).size() == 6);
+		server.failing.add("goods.php");
+		pullDown(refresh(a));
+		awaitToast("请检查你的网络");
+		assertFalse(refresh(a).isRefreshing());
+	}
+
+	@Test
+	public void filtersThatFailedToLoadAreAskedForAgain() {
+		MyApplication.screen_id = "";
+		Activity a = list("0", "id", "111");
+		await("list", () -> names(a).size() == 6);
+		server.failing.add("goods_select.php");
+		ActivityController<ScreeningActivity> screen = filters(a);
+		awaitToast("请检查你的网络");
+		screen.get().findViewById(R.id.sx_quxiao).performClick();
+		screen.pause().stop().destroy();
+		server.failing.clear();
+		screen = filters(a);
+		ExpandableListView groups = screen.get().findViewById(R.id.screening_expandblelistview);
+		await("filters", () -> groups.getExpandableListAdapter().getGroupCount() == 3);
 	}
 }
