@@ -96,6 +96,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		if (!isfirst) {
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			get_data();
 		}
 		isfirst = false;
@@ -129,6 +130,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if (MyApplication.networkStatusOK(MyOrderActivity.this)) {
 					isrefrence = true;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					page = 1;
 					get_data();
 				} else {
@@ -220,6 +222,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			type = "1";
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			if (MyApplication.networkStatusOK(MyOrderActivity.this)) {
 				isrefrence = false;
 				time = MyApplication.getSystemTime();
@@ -242,6 +245,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			type = "2";
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			if (MyApplication.networkStatusOK(MyOrderActivity.this)) {
 				isrefrence = false;
 				time = MyApplication.getSystemTime();
@@ -264,6 +268,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			type = "3";
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			if (MyApplication.networkStatusOK(MyOrderActivity.this)) {
 				isrefrence = false;
 				time = MyApplication.getSystemTime();
@@ -286,6 +291,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			type = "4";
 			page = 1;
 			list.clear();
+			adapter.notifyDataSetChanged();
 			if (MyApplication.networkStatusOK(MyOrderActivity.this)) {
 				isrefrence = false;
 				time = MyApplication.getSystemTime();
@@ -320,6 +326,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				int width = mImageView.getWidth();
 				int height = mImageView.getHeight();
 				mImageView.clearAnimation();
+				((RelativeLayout.LayoutParams) mImageView.getLayoutParams()).leftMargin += (int) (to - from);
 				mImageView.layout(left, top, left + width, top + height);
 			}
 		});

@@ -263,6 +263,7 @@ public class OrderInfosActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OrderInfosActivity.this, "获取数据失败",Toast.LENGTH_SHORT).show();
 						}
 						super.onSuccess(t);
 					}

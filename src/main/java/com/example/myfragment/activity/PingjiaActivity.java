@@ -131,6 +131,13 @@ public class PingjiaActivity extends Activity implements View.OnClickListener {
 						}
 						super.onSuccess(t);
 					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						MyApplication.dismissDialog();
+						Toast.makeText(PingjiaActivity.this, "请检查你的网络",Toast.LENGTH_SHORT).show();
+						super.onFailure(t, errorNo, strMsg);
+					}
 				});
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,8 +23,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,6 +145,44 @@ public class OrdersTest extends MemberCase {
 		controller.pause().resume();
 		await("the list again", () -> list.getAdapter().getCount() == 4);
 		assertEquals("苹果汁 评价", text(row(list, 2), R.id.myorder_item_title1) + " " + text(row(list, 2), R.id.myorder_item_btntext));
+	}
+
+	@Test
+	public void aTabOpenedOfflineShowsNoRowsAndLaysOut() {
+		openOrders("1", 1);
+		offline();
+		orders.findViewById(R.id.btn2).performClick();
+		assertEquals("请检查你的网络", ShadowToast.getTextOfLatestToast());
+		list.requestLayout();
+		row(list, 0); // a layout pass over the emptied list
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theTabMarkStaysUnderTheChosenTabWhenTheListLoads() {
+		openOrders("1", 1);
+		View mark = orders.findViewById(R.id.img1);
+		orders.findViewById(R.id.btn3).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the mark slides to the third tab
+		int left = mark.getLeft();
+		assertTrue(left > 0);
+		await("1 orders", () -> list.getAdapter().getCount() == 3);
+		mark.getRootView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(left, mark.getLeft());
+	}
+
+	@Test
+	public void aReviewThatFailsToSendSaysSoAndUnblocksTheScreen() {
+		openOrders("1", 1);
+		tab(R.id.btn4, 2);
+		row(list, 2).findViewById(R.id.myorder_item_btntext).performClick();
+		Activity review = Robolectric.buildActivity(PingjiaActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+		server.failing.add("user_pjsp.php");
+		((EditText) review.findViewById(R.id.pingjia_advice)).setText("很好");
+		review.findViewById(R.id.pingjia_tijiao).performClick();
+		awaitToast("请检查你的网络");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !review.isFinishing());
 	}
 
 	/** Opens the details of a row of the current tab as a tap does, and waits for them. */
