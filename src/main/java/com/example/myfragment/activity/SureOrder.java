@@ -242,10 +242,10 @@ public class SureOrder extends Activity implements View.OnClickListener{
 	 * 结算总价
 	 */
 	public void resultSum(int integral,double uses,double discount) {
-		double total = pay_money;
-		if(pay_money > uses){
-			total = pay_money-discount;
-			sure_money4.setText("-￥"+discount);
+		double total = pay_money-Double.parseDouble(promocode_money);
+		if(pay_money >= uses){
+			total = total-discount;
+			sure_money4.setText("-￥"+(discount+Double.parseDouble(promocode_money)));
 		}else{
 			sure_money4.setText("-￥ 0.00");
 		}
@@ -320,7 +320,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			if(pay_money>=Double.parseDouble(money_coupons)+Double.parseDouble(promocode_money)){
 				sure_sum_money.setText("￥"+cents(pay_money-Double.parseDouble(money_coupons)-Double.parseDouble(promocode_money)));
 			}else{
-				sure_sum_money.setText("￥0.0元");
+				sure_sum_money.setText("￥0.0");
 			}
 			break;
 		case R.id.sure_order_youhuiquan:
@@ -330,10 +330,11 @@ public class SureOrder extends Activity implements View.OnClickListener{
 
 					@Override
 					protected void setdata(String id, String money,String use) {
-						coupons_id = id;
+						coupons_id = id==null?"":id;
 						money_coupons = id==null?"0":money;
 						if(id==null){
 							sure_num.setText(can_use+"张可用");
+							resultSum(integral,uses = 0,discount = 0);
 						}else{
 							sure_num.setText("已使用1张优惠券，优惠"+money+"元");
 							resultSum(integral,uses = Double.valueOf(use),discount=Double.valueOf(money));

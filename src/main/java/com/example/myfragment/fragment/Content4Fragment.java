@@ -225,6 +225,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 		switch(arg0.getId()){
 		case R.id.shopcar_jiesuan:
 			boolean have_shops = false;
+			sure_list.clear();
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).isSelcet){
 					have_shops = true;
@@ -281,9 +282,11 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).isSelcet){
 					del_list.add(list.get(i).cartid);
-				}else {
-					Toast.makeText(getActivity(), "请选择要删除的商品", 0).show();
 				}
+			}
+			if(del_list.isEmpty()){
+				Toast.makeText(getActivity(), "请选择要删除的商品", 0).show();
+				break;
 			}
 			Log.v("TAG", "删除");
 			deleteDate();
@@ -294,8 +297,8 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 	private void deleteDate() {
 		FinalHttp http = new FinalHttp();
 		String all = ListToStr(del_list, ",");
-		Log.v("TAG", NetInterface.DeleteShops+"?uid="+uid+"&flag="+"&cartid="+all+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time));
-		http.get(NetInterface.DeleteShops+"?uid="+uid+"&flag="+"&cartid="+all+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time),new AjaxCallBack<String>(){
+		Log.v("TAG", NetInterface.DeleteShops+"?uid="+uid+"&flag="+(uid.equals("")?flag:"")+"&cartid="+all+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time));
+		http.get(NetInterface.DeleteShops+"?uid="+uid+"&flag="+(uid.equals("")?flag:"")+"&cartid="+all+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time),new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String t) {
 				try {
@@ -533,8 +536,8 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 		}else {
 			istrue = "0";
 		}
-		Log.v("TAG", NetInterface.SetState+"?cartid="+cartid+"&isselected="+istrue+"&ctime"+time+"&md5="+MyApplication.getMD5Str("th"+time));
-		http.get(NetInterface.SetState+"?cartid="+cartid+"&isselected="+istrue+"&ctime"+time+"&md5="+MyApplication.getMD5Str("th"+time), new AjaxCallBack<String>(){
+		Log.v("TAG", NetInterface.SetState+"?cartid="+cartid+"&isselected="+istrue+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time));
+		http.get(NetInterface.SetState+"?cartid="+cartid+"&isselected="+istrue+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th"+time), new AjaxCallBack<String>(){
 			@Override
 			public void onStart() {
 				MyApplication.showProgressDialog(getActivity(), "正在提交", "请稍候...");

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -220,6 +223,72 @@ public class CartTest extends CartTestCase {
 		assertTrue(server.store.table("carts").isEmpty());
 		assertEquals("2", first("user_coupons", "id", "1").get("state"));
 		assertEquals("2", first("promocodes", "code", "TH2026").get("state"));
+	}
+
+	@Test
+	public void aCheckoutTriedOfflineDoesNotRepeatTheGoodsInTheOrder() {
+		loginAs("1");
+		cartLine("1", "1", "", "1", "2", "29.90", "1");
+		MainActivity main = cartTab();
+		awaitTotal(main, "59.80");
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		offline();
+		main.findViewById(R.id.shopcar_jiesuan).performClick();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		main.findViewById(R.id.shopcar_jiesuan).performClick();
+		awaitNext(main);
+		@SuppressWarnings("unchecked")
+		List<ShopCarEntity> shops = (List<ShopCarEntity>) started.get(started.size() - 1).getSerializableExtra("list_shops");
+		assertEquals(1, shops.size());
+	}
+
+	private static void coupon(SureOrder sure, int position) {
+		sure.findViewById(R.id.sure_order_youhuiquan).performClick();
+		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.can_use_list);
+		coupons.performItemClick(coupons.getAdapter().getView(position, null, coupons), position, 0);
+	}
+
+	@Test
+	public void aCouponPickedAfterThePromoCodeKeepsBothDiscounts() {
+		loginAs("1");
+		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout()).setup().get();
+		promoCode(sure, "TH2026");
+		await("the code", () -> text(sure, R.id.sure_edit2).equals("抵8元现金"));
+		assertEquals("￥61.8", text(sure, R.id.sure_sum_money));
+		coupon(sure, 0);
+		assertEquals("-￥13.0", text(sure, R.id.sure_money4));
+		assertEquals("￥56.8", text(sure, R.id.sure_sum_money));
+	}
+
+	@Test
+	public void aCouponTakenBackLeavesTheTotalAndTheOrderWithoutIt() {
+		loginAs("1");
+		defaultAddress();
+		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout()).setup().get();
+		coupon(sure, 0);
+		assertEquals("￥64.8", text(sure, R.id.sure_sum_money));
+		sure.findViewById(R.id.sure_order_youhuiquan).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.can_use_no).performClick();
+		assertEquals("1张可用", text(sure, R.id.sure_num));
+		assertEquals("￥69.8", text(sure, R.id.sure_sum_money));
+
+		sure.findViewById(R.id.sure_tijiao).performClick();
+		Map<String, String> order = first("orders", "id", awaitNext(sure).getStringExtra("id"));
+		assertEquals("69.80", order.get("money"));
+		assertEquals("", order.get("coupon"));
+		assertEquals("1", first("user_coupons", "id", "1").get("state"));
+	}
+
+	@Test
+	public void aCouponCountsAtExactlyItsLeastAmount() {
+		loginAs("1");
+		first("user_coupons", "id", "2").put("state", "1"); // 满100减10
+		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout("1", "2", "50.00", "100.00")).setup().get();
+		assertEquals("￥100.0", text(sure, R.id.sure_sum_money));
+		coupon(sure, 1);
+		assertEquals("已使用1张优惠券，优惠10元", text(sure, R.id.sure_num));
+		assertEquals("￥90.0", text(sure, R.id.sure_sum_money));
 	}
 
 	private static void promoCode(SureOrder sure, String code) {
