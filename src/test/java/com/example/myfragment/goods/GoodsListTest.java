@@ -182,35 +182,61 @@ public class GoodsListTest extends ShopTestCase {
 		await("all goods", () -> names(a).size() == 6);
 	}
 
-	/** Lays a list or grid out again, as the next layout pass does. */
-	private static void layOut(View view) {
-		view.requestLayout();
+	/** Lays a list or grid out as a 480 px wide screen shows it, this high. */
+	private static void layOut(View view, int height) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, height);
+	}
+
+	/** A finger dragging a list or grid up by 200 px, to see what lies below. */
+	private static void fingerDragUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[][] events = { { MotionEvent.ACTION_DOWN, 250 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 120 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_UP, 50 } };
+		for (int i = 0; i < events.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, events[i][0], 100, events[i][1], 0));
+		}
+	}
+
+	/** A finger tapping a list or grid at a row it shows, and the tap's click. */
+	private static void fingerTap(AbsListView view, int child) {
+		View row = view.getChildAt(child);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test
-	public void anotherSortLaysOutWhileItsGoodsAreOnTheWay() {
+	public void aRowTappedWhileAnotherSortLoads() {
 		Activity a = list("0", "id", "111");
 		await("first page", () -> names(a).size() == 6);
-		a.findViewById(R.id.btn2).performClick();
-		layOut(refresh(a).getRefreshableView());
+		layOut(refresh(a).getRefreshableView(), 800);
+		synchronized (server.store) { // the new sort's goods are on the way
+			a.findViewById(R.id.btn2).performClick();
+			fingerTap(refresh(a).getRefreshableView(), 3);
+		}
 		awaitFirst(a, "碧根果");
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void theGridPulledDownLaysOutWhileItsGoodsAreOnTheWay() throws Exception {
+	public void theGridDraggedWhileItsPullLoads() throws Exception {
 		Activity a = list("0", "id", "111");
 		await("first page", () -> names(a).size() == 6);
 		a.findViewById(R.id.title_lb).performClick();
 		PullToRefreshGridView grid = a.findViewById(R.id.classify_gridview);
-		layOut(grid.getRefreshableView());
+		layOut(grid.getRefreshableView(), 300);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(grid)).onPullDownToRefresh(grid);
-		layOut(grid.getRefreshableView());
+		synchronized (server.store) { // the first page is on the way again
+			((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(grid)).onPullDownToRefresh(grid);
+			fingerDragUp(grid.getRefreshableView());
+		}
+		assertEquals(0, grid.getRefreshableView().getChildCount()); // none of the goods it no longer holds
 		await("first page again", () -> grid.getRefreshableView().getAdapter().getCount() == 6);
 	}
 

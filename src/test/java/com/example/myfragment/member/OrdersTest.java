@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -148,14 +150,14 @@ public class OrdersTest extends MemberCase {
 	}
 
 	@Test
-	public void aTabOpenedOfflineShowsNoRowsAndLaysOut() {
+	public void aTabOpenedOfflineShowsNoneOfTheLastTabsOrders() {
 		openOrders("1", 1);
+		row(list, 1); // the list as it shows its order
 		offline();
 		orders.findViewById(R.id.btn2).performClick();
 		assertEquals("请检查你的网络", ShadowToast.getTextOfLatestToast());
-		list.requestLayout();
-		row(list, 0); // a layout pass over the emptied list
-		assertEquals(2, list.getAdapter().getCount());
+		fingerDragUp(list);
+		assertEquals(2, list.getChildCount()); // the pull header and footer, no order
 	}
 
 	@Test
@@ -167,8 +169,11 @@ public class OrdersTest extends MemberCase {
 		int left = mark.getLeft();
 		assertTrue(left > 0);
 		await("1 orders", () -> list.getAdapter().getCount() == 3);
-		mark.getRootView().requestLayout();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View bar = (View) mark.getParent(); // its next layout pass
+		bar.forceLayout();
+		bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
+		bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
 		assertEquals(left, mark.getLeft());
 	}
 
@@ -183,6 +188,16 @@ public class OrdersTest extends MemberCase {
 		review.findViewById(R.id.pingjia_tijiao).performClick();
 		awaitToast("请检查你的网络");
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !review.isFinishing());
+	}
+
+	/** A finger dragging the list up by 200 px. */
+	private static void fingerDragUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[][] events = { { MotionEvent.ACTION_DOWN, 250 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 120 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_UP, 50 } };
+		for (int i = 0; i < events.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, events[i][0], 100, events[i][1], 0));
+		}
 	}
 
 	/** Opens the details of a row of the current tab as a tap does, and waits for them. */
