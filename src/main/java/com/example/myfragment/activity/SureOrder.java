@@ -530,6 +530,9 @@ public class SureOrder extends Activity implements View.OnClickListener{
 						Toast.makeText(SureOrder.this, "您没有这张优惠券的使用权限", 0)
 								.show();
 					}
+					if (promocode.equals("")) {
+						sure_order_delete_promocode.performClick();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

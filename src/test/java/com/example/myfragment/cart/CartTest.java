@@ -291,6 +291,18 @@ public class CartTest extends CartTestCase {
 		assertEquals("￥90.0", text(sure, R.id.sure_sum_money));
 	}
 
+	@Test
+	public void aWrongCodeAfterAGoodOneLeavesNoDiscountForIt() {
+		loginAs("1");
+		SureOrder sure = Robolectric.buildActivity(SureOrder.class, checkout()).setup().get();
+		promoCode(sure, "TH2026");
+		await("the code", () -> text(sure, R.id.sure_edit2).equals("抵8元现金"));
+		promoCode(sure, "NOSUCH");
+		awaitToast("此优惠码不存在");
+		assertEquals("", text(sure, R.id.sure_edit2));
+		assertEquals("￥69.8", text(sure, R.id.sure_sum_money));
+	}
+
 	private static void promoCode(SureOrder sure, String code) {
 		sure.findViewById(R.id.sure_edit2).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
