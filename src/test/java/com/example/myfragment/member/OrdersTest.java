@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,8 +25,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,6 +147,57 @@ public class OrdersTest extends MemberCase {
 		controller.pause().resume();
 		await("the list again", () -> list.getAdapter().getCount() == 4);
 		assertEquals("苹果汁 评价", text(row(list, 2), R.id.myorder_item_title1) + " " + text(row(list, 2), R.id.myorder_item_btntext));
+	}
+
+	@Test
+	public void aTabOpenedOfflineShowsNoneOfTheLastTabsOrders() {
+		openOrders("1", 1);
+		row(list, 1); // the list as it shows its order
+		offline();
+		orders.findViewById(R.id.btn2).performClick();
+		assertEquals("请检查你的网络", ShadowToast.getTextOfLatestToast());
+		fingerDragUp(list);
+		assertEquals(2, list.getChildCount()); // the pull header and footer, no order
+	}
+
+	@Test
+	public void theTabMarkStaysUnderTheChosenTabWhenTheListLoads() {
+		openOrders("1", 1);
+		View mark = orders.findViewById(R.id.img1);
+		orders.findViewById(R.id.btn3).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the mark slides to the third tab
+		int left = mark.getLeft();
+		assertTrue(left > 0);
+		await("1 orders", () -> list.getAdapter().getCount() == 3);
+		View bar = (View) mark.getParent(); // its next layout pass
+		bar.forceLayout();
+		bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
+		bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
+		assertEquals(left, mark.getLeft());
+	}
+
+	@Test
+	public void aReviewThatFailsToSendSaysSoAndUnblocksTheScreen() {
+		openOrders("1", 1);
+		tab(R.id.btn4, 2);
+		row(list, 2).findViewById(R.id.myorder_item_btntext).performClick();
+		Activity review = Robolectric.buildActivity(PingjiaActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+		server.failing.add("user_pjsp.php");
+		((EditText) review.findViewById(R.id.pingjia_advice)).setText("很好");
+		review.findViewById(R.id.pingjia_tijiao).performClick();
+		awaitToast("请检查你的网络");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !review.isFinishing());
+	}
+
+	/** A finger dragging the list up by 200 px. */
+	private static void fingerDragUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[][] events = { { MotionEvent.ACTION_DOWN, 250 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 120 }, { MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_UP, 50 } };
+		for (int i = 0; i < events.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, events[i][0], 100, events[i][1], 0));
+		}
 	}
 
 	/** Opens the details of a row of the current tab as a tap does, and waits for them. */
