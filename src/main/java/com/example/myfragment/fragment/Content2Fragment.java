@@ -67,6 +67,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_content2, container,
 				false);
+		context = getActivity();
 		FindById(view);
 		init_listener();
 		getData();
@@ -220,7 +221,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 						// subcategory's items.
 						JSONArray array=obj.optJSONArray("first");
 						if (array.length()==0) {
-							Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
 						}else{
 							for(int i=0;i<array.length();i++){
 								JSONObject obj1=array.getJSONObject(i);
@@ -288,7 +289,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 							listView2.setAdapter(classifyList2Adapter);
 						}
 					}else{
-						Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -300,7 +301,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			

@@ -84,6 +84,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_content4, container,false);
 		flag = getActivity().getSharedPreferences("tanghu", Context.MODE_PRIVATE).getString("flag", "");
+		context = getActivity();
 		FindById(view);
 		init_listener();
 		onShow();
@@ -304,7 +305,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 				try {
 					JSONObject object = new JSONObject(t);
 					if(object.getString("message").equals("1")){
-						Toast.makeText(getActivity(), "删除成功！", 0).show();
+						Toast.makeText(context, "删除成功！", 0).show();
 					}
 					del_list.clear();
 					carAdapter.notifyDataSetChanged();
@@ -457,7 +458,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.sendEmptyMessage(0);
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -510,7 +511,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						}
 						carAdapter.notifyDataSetChanged();
 					}else if(message.equals("2")){
-						Toast.makeText(getActivity(), "库存不足", 0).show();
+						Toast.makeText(context, "库存不足", 0).show();
 					}
 
 				} catch (JSONException e) {
@@ -522,7 +523,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -572,7 +573,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						}
 
 					}else {
-						Toast.makeText(getActivity(),"服务器数据异常",0).show();
+						Toast.makeText(context,"服务器数据异常",0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -582,7 +583,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -623,7 +624,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						set_PayNum();
 						setSelectedMoney();
 					}else {
-						Toast.makeText(getActivity(),"服务器数据异常",0).show();
+						Toast.makeText(context,"服务器数据异常",0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -633,7 +634,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -688,7 +689,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						get_maybe_like();
 
 					}else{
-						Toast.makeText(getActivity(), "网络数据异常", 0).show();
+						Toast.makeText(context, "网络数据异常", 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -698,7 +699,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -752,7 +753,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						startActivity(intent3);
 						sure_list.clear();
 					}else {
-						Toast.makeText(getActivity(),"获取运费失败",0).show();
+						Toast.makeText(context,"获取运费失败",0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -763,7 +764,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				sure_list.clear();
 				MyApplication.dismissDialog();
-				Toast.makeText(getActivity(),"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", 0).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

@@ -66,6 +66,17 @@ public class CartTest extends CartTestCase {
 	}
 
 	@Test
+	public void cartFailingAfterTheAppClosedOnlySaysSo() {
+		loginAs("1");
+		server.failing.add("shopcart_list.php");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.image4).performClick();
+		main.get().getFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		awaitToast("请检查你的网络");
+	}
+
+	@Test
 	public void memberCartChangesTicksDeletesAndChecksOut() {
 		loginAs("1");
 		cartLine("1", "1", "", "1", "2", "29.90", "1");

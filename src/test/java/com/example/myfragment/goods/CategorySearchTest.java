@@ -24,6 +24,7 @@ import com.example.myfragment.entity.SearchInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,6 +53,16 @@ public class CategorySearchTest extends ShopTestCase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ClassifyListActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	@Test
+	public void categoriesFailingAfterTheAppClosedOnlySaySo() {
+		server.failing.add("goods_first.php");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.image2).performClick();
+		main.get().getFragmentManager().executePendingTransactions();
+		main.pause().stop().destroy();
+		awaitToast("请检查你的网络");
 	}
 
 	@Test
