@@ -178,6 +178,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 
 	private void get_maybe_like() {
 		like_list.clear();
+		hListViewAdapter.notifyDataSetChanged();
 		FinalHttp http = new FinalHttp();
 		String url = "";
 		if(uid.equals("")){

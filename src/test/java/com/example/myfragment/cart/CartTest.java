@@ -30,6 +30,7 @@ import com.example.myfragment.app.MyApplication;
 import com.example.myfragment.entity.MaybeLikeEntity;
 import com.example.myfragment.entity.ShopCarEntity;
 import com.example.myfragment.entity.YouHui;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +76,23 @@ public class CartTest extends CartTestCase {
 		main.get().getFragmentManager().executePendingTransactions();
 		main.pause().stop().destroy();
 		awaitToast("请检查你的网络");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPullDownWhoseGoodsStripFailsLeavesNoneOfTheOldGoodsToTap() throws Exception {
+		loginAs("1");
+		cartLine("1", "1", "", "1", "2", "29.90", "1");
+		MainActivity main = cartTab();
+		awaitTotal(main, "59.80");
+		HorizontalListView strip = (HorizontalListView) main.findViewById(R.id.horizon_listview);
+		await("the strip", () -> strip.getChildCount() > 0);
+		server.failing.add("shopcar_goodslist.php");
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.gouwu_listView);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullDownToRefresh(pull);
+		await("the emptied strip", () -> strip.getChildCount() == 0);
 	}
 
 	@Test
