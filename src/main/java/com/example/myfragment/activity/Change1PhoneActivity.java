@@ -133,9 +133,9 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 					if (jsonObject.optString("message").equals("1")) {
 						code = jsonObject.optString("code");
 						codeMobile = asked;
-						Toast.makeText(Change1PhoneActivity.this, code, 0).show();
+						Toast.makeText(Change1PhoneActivity.this, code, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(Change1PhoneActivity.this, "获取验证码失败", 0)
+						Toast.makeText(Change1PhoneActivity.this, "获取验证码失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -150,7 +150,7 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Toast.makeText(Change1PhoneActivity.this, "请检查您的网络", 0).show();
+				Toast.makeText(Change1PhoneActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 

@@ -61,20 +61,20 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 			new_pwd=changePay_xmm_edit.getText().toString().trim();
 			sure_pwd=changePay_cf_edit.getText().toString().trim();
 			if(old_pwd.equals("")){
-				Toast.makeText(this, "原支付密码不能为空", 0).show();
+				Toast.makeText(this, "原支付密码不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				if(new_pwd.equals("")){
-					Toast.makeText(this, "新支付密码不能为空", 0).show();
+					Toast.makeText(this, "新支付密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(new_pwd.equals(sure_pwd)){
 						if(MyApplication.networkStatusOK(this)){
 							time=MyApplication.getSystemTime();
 							chang_pay_password();
 						}else{
-							Toast.makeText(this, "请检查你的网络", 0).show();
+							Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(this, "两次密码输入不一致", 0).show();
+						Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -93,7 +93,7 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 		}
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			MyApplication.dismissDialog();
-			Toast.makeText(ChangePayPwdActivity.this, "请检查你的网络", 0).show();
+			Toast.makeText(ChangePayPwdActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			super.onFailure(t, errorNo, strMsg);
 		}
 
@@ -103,12 +103,12 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 				JSONObject jsonObject=new JSONObject(t);
 				String string=jsonObject.optString("message");
 				if(string.equals("1")){
-					Toast.makeText(ChangePayPwdActivity.this, "修改成功", 0).show();
+					Toast.makeText(ChangePayPwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else if (string.equals("2")) {
-					Toast.makeText(ChangePayPwdActivity.this, "原密码不正确", 0).show();
+					Toast.makeText(ChangePayPwdActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(ChangePayPwdActivity.this, "修改失败", 0).show();
+					Toast.makeText(ChangePayPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -83,7 +83,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 					}
 				}.start();
 			} else {
-				Toast.makeText(this, "请检查您的网络", 0).show();
+				Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.title1_back:
@@ -99,7 +99,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 				Intent intent = new Intent(this, Change1PhoneActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "输入的验证码不正确", 0).show();
+				Toast.makeText(this, "输入的验证码不正确", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -126,7 +126,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 							if (jsonObject.optString("message").equals("1")) {
 								code = jsonObject.optString("code");
 							} else {
-								Toast.makeText(ChangePhoneActivity.this, "获取验证码失败", 0)
+								Toast.makeText(ChangePhoneActivity.this, "获取验证码失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
@@ -142,7 +142,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						Toast.makeText(ChangePhoneActivity.this, "请检查您的网络", 0)
+						Toast.makeText(ChangePhoneActivity.this, "请检查您的网络", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(t, errorNo, strMsg);
 					}

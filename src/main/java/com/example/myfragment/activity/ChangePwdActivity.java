@@ -65,21 +65,21 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				new_pwd=changemm_xmm_edit.getText().toString().trim();
 				cf_pwd=changemm_cf_edit.getText().toString().trim();
 				if(old_pwd.equals("")){
-					Toast.makeText(this, "原密码不能为空", 0).show();
+					Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					if(new_pwd.equals("")){
-						Toast.makeText(this, "新密码不能为空", 0).show();
+						Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 					}else{
 						if(new_pwd.equals(cf_pwd)){
 							time=MyApplication.getSystemTime();
 							change_password();
 						}else{
-							Toast.makeText(this, "两次密码输入不一致", 0).show();
+							Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 			}else{
-				Toast.makeText(this, "请检查你的网络", 0).show();
+				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -96,7 +96,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Toast.makeText(ChangePwdActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(ChangePwdActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				MyApplication.dismissDialog();
 				super.onFailure(t, errorNo, strMsg);
 			}
@@ -107,12 +107,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					JSONObject jsonObject=new JSONObject(t);
 					String string=jsonObject.optString("message");
 					if(string.equals("1")){
-						Toast.makeText(ChangePwdActivity.this, "修改成功", 0).show();
+						Toast.makeText(ChangePwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else if (string.equals("2")) {
-						Toast.makeText(ChangePwdActivity.this, "原密码不正确", 0).show();
+						Toast.makeText(ChangePwdActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(ChangePwdActivity.this, "修改失败", 0).show();
+						Toast.makeText(ChangePwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -56,7 +56,7 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 		if (MyApplication.networkStatusOK(GuanggaoActivity.this)) {
 			get_data();
 		} else {
-			Toast.makeText(GuanggaoActivity.this, "请检查您的网络", 0).show();
+			Toast.makeText(GuanggaoActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class GuanyuwomenActivity extends BaseActivity {
 		if (MyApplication.networkStatusOK(GuanyuwomenActivity.this)) {
 			guanyu_web.loadUrl(NetInterface.imghead+"app/danyeshow.php?id=57");
 		} else {
-			Toast.makeText(GuanyuwomenActivity.this, "请检查你的网络", 0).show();
+			Toast.makeText(GuanyuwomenActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -70,7 +70,7 @@ public class GuanyuwomenActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(GuanyuwomenActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(GuanyuwomenActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

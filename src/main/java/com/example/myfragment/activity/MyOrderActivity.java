@@ -134,7 +134,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					page = 1;
 					get_data();
 				} else {
-					Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+					Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -146,12 +146,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						isrefrence = true;
 						get_data();
 					} else {
-						Toast.makeText(MyOrderActivity.this, "暂无更多数据", 0)
+						Toast.makeText(MyOrderActivity.this, "暂无更多数据", Toast.LENGTH_SHORT)
 								.show();
 						handler.sendEmptyMessage(0);
 					}
 				} else {
-					Toast.makeText(MyOrderActivity.this, "请检查您的网络", 0).show();
+					Toast.makeText(MyOrderActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -228,7 +228,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				time = MyApplication.getSystemTime();
 				get_data();
 			} else {
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		} else if (checkedId == R.id.btn2) {
 			if (position == 0) {
@@ -251,7 +251,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				time = MyApplication.getSystemTime();
 				get_data();
 			} else {
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		} else if (checkedId == R.id.btn3) {
 			if (position == 0) {
@@ -274,7 +274,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				time = MyApplication.getSystemTime();
 				get_data();
 			} else {
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		} else if (checkedId == R.id.btn4) {
 			if (position == 0) {
@@ -297,7 +297,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				time = MyApplication.getSystemTime();
 				get_data();
 			} else {
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							if (object.optString("message").equals("1")) {
 								JSONArray array = object.getJSONArray("orders");
 								if (array.length() == 0) {
-									Toast.makeText(MyOrderActivity.this, "暂无订单", 0)
+									Toast.makeText(MyOrderActivity.this, "暂无订单", Toast.LENGTH_SHORT)
 											.show();
 								}else {
 									page = Integer.parseInt(object.optString("nextpage"));
@@ -395,7 +395,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 								adapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(MyOrderActivity.this, "获取数据失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -408,7 +408,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							String strMsg) {
 						MyApplication.dismissDialog();
 						handler.sendEmptyMessage(0);
-						Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+						Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 						super.onFailure(t, errorNo, strMsg);
 					}
 
@@ -467,9 +467,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					if (object.optString("message").equals("1")) {
 						list.remove(index);
 						adapter.notifyDataSetChanged();
-						Toast.makeText(MyOrderActivity.this, "取消成功", 1).show();
+						Toast.makeText(MyOrderActivity.this, "取消成功", Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(MyOrderActivity.this, "取消失败", 1).show();
+						Toast.makeText(MyOrderActivity.this, "取消失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -480,7 +480,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			
@@ -505,7 +505,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 						list.remove(index);
 						adapter.notifyDataSetChanged();
 					}else {
-						Toast.makeText(MyOrderActivity.this, "提交失败", 1).show();
+						Toast.makeText(MyOrderActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -516,7 +516,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(MyOrderActivity.this, "请检查你的网络", 0).show();
+				Toast.makeText(MyOrderActivity.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			

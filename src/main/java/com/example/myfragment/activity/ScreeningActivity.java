@@ -98,7 +98,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(this, "请检查你的网络", 1).show();
+				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_LONG).show();
 			}
 		}
 		for (int i = 0; i < list.size(); i++) {
@@ -239,11 +239,11 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 								
 							}
 						} else {
-							Toast.makeText(ScreeningActivity.this, "暂无筛选数据", 1).show();
+							Toast.makeText(ScreeningActivity.this, "暂无筛选数据", Toast.LENGTH_LONG).show();
 						}
 
 					} else {
-						Toast.makeText(ScreeningActivity.this, "服务器数据异常", 1).show();
+						Toast.makeText(ScreeningActivity.this, "服务器数据异常", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -255,7 +255,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(ScreeningActivity.this, "请检查你的网络", 1).show();
+				Toast.makeText(ScreeningActivity.this, "请检查你的网络", Toast.LENGTH_LONG).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 

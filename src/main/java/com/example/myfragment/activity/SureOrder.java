@@ -356,7 +356,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 					use_jifen = "0";
 				}
 				if (Integer.parseInt(use_jifen) > Integer.parseInt(my_integral)) {
-					Toast.makeText(this, "使用的积分不足", 1).show();
+					Toast.makeText(this, "使用的积分不足", Toast.LENGTH_LONG).show();
 				} else {
 					Log.v("TAG", "else");
 					CreateOrder();
@@ -454,9 +454,9 @@ public class SureOrder extends Activity implements View.OnClickListener{
 									Log.v("TAG", "CreateOrder2");
 									finish();
 								}
-								Toast.makeText(SureOrder.this, "下单成功", 0).show();
+								Toast.makeText(SureOrder.this, "下单成功", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(SureOrder.this, "下单失败请重新下单", 0).show();
+								Toast.makeText(SureOrder.this, "下单失败请重新下单", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -468,7 +468,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						Toast.makeText(SureOrder.this, "请检查你的网络", 0).show();
+						Toast.makeText(SureOrder.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 						MyApplication.dismissDialog();
 						super.onFailure(t, errorNo, strMsg);
 					}
@@ -518,16 +518,16 @@ public class SureOrder extends Activity implements View.OnClickListener{
 						
 					} else if (message.equals("2")) {
 						promocode = "";
-						Toast.makeText(SureOrder.this, "此优惠码已使用", 0).show();
+						Toast.makeText(SureOrder.this, "此优惠码已使用", Toast.LENGTH_SHORT).show();
 					} else if (message.equals("3")) {
 						promocode = "";
-						Toast.makeText(SureOrder.this, "此优惠码已过期", 0).show();
+						Toast.makeText(SureOrder.this, "此优惠码已过期", Toast.LENGTH_SHORT).show();
 					} else if (message.equals("4")) {
 						promocode = "";
-						Toast.makeText(SureOrder.this, "此优惠码不存在", 0).show();
+						Toast.makeText(SureOrder.this, "此优惠码不存在", Toast.LENGTH_SHORT).show();
 					} else if (message.equals("5")) {
 						promocode = "";
-						Toast.makeText(SureOrder.this, "您没有这张优惠券的使用权限", 0)
+						Toast.makeText(SureOrder.this, "您没有这张优惠券的使用权限", Toast.LENGTH_SHORT)
 								.show();
 					}
 					if (promocode.equals("")) {
@@ -542,7 +542,7 @@ public class SureOrder extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(SureOrder.this, "请检查你的网络", 0).show();
+				Toast.makeText(SureOrder.this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 

@@ -63,17 +63,17 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		// These values are re-read on every resume, so changes saved by the screens opened from
 		// here show up on return.
-		person_name = getSharedPreferences("tanghu", 0).getString("nickname", "");
-		tel = getSharedPreferences("tanghu", 0).getString("mobile", "");
-		money = getSharedPreferences("tanghu", 0).getString("money", "");
+		person_name = getSharedPreferences("tanghu", MODE_PRIVATE).getString("nickname", "");
+		tel = getSharedPreferences("tanghu", MODE_PRIVATE).getString("mobile", "");
+		money = getSharedPreferences("tanghu", MODE_PRIVATE).getString("money", "");
 		// A havepwd of "1" enables the change, small-payment and reset items, and "2" sends items
 		// 7 and 6 to the set-password page. Any other value, including the default "", makes items
 		// 7 and 6 do nothing.
-		str = getSharedPreferences("tanghu", 0).getString("havepwd", "");
+		str = getSharedPreferences("tanghu", MODE_PRIVATE).getString("havepwd", "");
 		// If isopen is missing it defaults to "2", shown as closed. Values other than "1" or "2"
 		// leave the state text unchanged.
-		isopen = getSharedPreferences("tanghu", 0).getString("isopen", "2");
-		vip_level = getSharedPreferences("tanghu", 0).getString("Viplevelname","2");
+		isopen = getSharedPreferences("tanghu", MODE_PRIVATE).getString("isopen", "2");
+		vip_level = getSharedPreferences("tanghu", MODE_PRIVATE).getString("Viplevelname","2");
 		
 		// The open or closed state is shown only once a pay password exists; otherwise the text is
 		// cleared.

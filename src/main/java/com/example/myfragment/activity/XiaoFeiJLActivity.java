@@ -50,7 +50,7 @@ public class XiaoFeiJLActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.layout_xiaofei);
 		uid = MyApplication.myshaShareprefence.readUid();
 		// money must be read before FindById, which shows it in sf_money.
-		money = getSharedPreferences("tanghu", 0).getString("money", "");
+		money = getSharedPreferences("tanghu", MODE_PRIVATE).getString("money", "");
 		FindById();
 		init_listener();
 		init_data();

@@ -110,7 +110,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 		if (MyApplication.networkStatusOK(getActivity())) {
 			get_data();
 		} else {
-			Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+			Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}
 		return view;
 	}
@@ -398,7 +398,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 						}
 							setdata();
 					}else {
-						Toast.makeText(context, "服务器数据异常", 0).show();
+						Toast.makeText(context, "服务器数据异常", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -409,7 +409,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context, "请检查你的网络", 0).show();
+				Toast.makeText(context, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			
@@ -537,10 +537,10 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 				time=MyApplication.getSystemTime();
 				get_youhuiquan(coupons_id);
 			}else {
-			    Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+			    Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 		}else {
-		   Toast.makeText(getActivity(), "请登录后再领取优惠券", 0).show();	
+		   Toast.makeText(getActivity(), "请登录后再领取优惠券", Toast.LENGTH_SHORT).show();	
 		}
 	}
 
@@ -560,11 +560,11 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 					JSONObject object=new JSONObject(t);
 					String message=object.optString("message");
 					if (message.equals("1")) {
-						Toast.makeText(context, "领取成功", 0).show();
+						Toast.makeText(context, "领取成功", Toast.LENGTH_SHORT).show();
 					}else if(message.equals("3")){
-						Toast.makeText(context, "您已领取过该优惠券", 0).show();	
+						Toast.makeText(context, "您已领取过该优惠券", Toast.LENGTH_SHORT).show();	
 					}else{
-						Toast.makeText(context, "领取失败", 0).show();
+						Toast.makeText(context, "领取失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -575,7 +575,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context, "请检查你的网络", 0).show();
+				Toast.makeText(context, "请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 			

@@ -116,7 +116,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 					getShopCar();
 					get_maybe_like();
 				}else{
-					Toast.makeText(getActivity(), "请检查你的网络",0).show();
+					Toast.makeText(getActivity(), "请检查你的网络",Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -247,7 +247,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 				}
 			}else {
 				sure_list.clear();
-				Toast.makeText(getActivity(), "请勾选您要结算的商品", 0).show();
+				Toast.makeText(getActivity(), "请勾选您要结算的商品", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.shopcar_box:
@@ -256,7 +256,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 					time = MyApplication.getSystemTime();
 					selectedAll("0");
 				}else {
-					Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+					Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 				}
 
 			}else if(!duigou){
@@ -264,7 +264,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 					time = MyApplication.getSystemTime();
 					selectedAll("1");
 				}else{
-					Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+					Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -287,7 +287,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 				}
 			}
 			if(del_list.isEmpty()){
-				Toast.makeText(getActivity(), "请选择要删除的商品", 0).show();
+				Toast.makeText(getActivity(), "请选择要删除的商品", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Log.v("TAG", "删除");
@@ -306,7 +306,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 				try {
 					JSONObject object = new JSONObject(t);
 					if(object.getString("message").equals("1")){
-						Toast.makeText(context, "删除成功！", 0).show();
+						Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 					}
 					del_list.clear();
 					carAdapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			time = MyApplication.getSystemTime();
 			SetState(cartid, isselected,index);
 		}else {
-			Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+			Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -354,7 +354,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 					time = MyApplication.getSystemTime();
 					delete_shop(cartid,index);
 				}else {
-					Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+					Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).setPositiveButton("否", new DialogInterface.OnClickListener() {
@@ -372,7 +372,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			time = MyApplication.getSystemTime();
 			changNum(cartid, shopid, num, index,text_num);
 		}else {
-			Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+			Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -387,7 +387,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			set_horizon_date();
 			Log.e("tanghu", "onshow"+(++num));
 		}else {
-			Toast.makeText(getActivity(), "请检查你的网络", 0).show();
+			Toast.makeText(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -459,7 +459,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.sendEmptyMessage(0);
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -512,7 +512,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						}
 						carAdapter.notifyDataSetChanged();
 					}else if(message.equals("2")){
-						Toast.makeText(context, "库存不足", 0).show();
+						Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -524,7 +524,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -574,7 +574,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						}
 
 					}else {
-						Toast.makeText(context,"服务器数据异常",0).show();
+						Toast.makeText(context,"服务器数据异常",Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -584,7 +584,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -625,7 +625,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						set_PayNum();
 						setSelectedMoney();
 					}else {
-						Toast.makeText(context,"服务器数据异常",0).show();
+						Toast.makeText(context,"服务器数据异常",Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -635,7 +635,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -690,7 +690,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						get_maybe_like();
 
 					}else{
-						Toast.makeText(context, "网络数据异常", 0).show();
+						Toast.makeText(context, "网络数据异常", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -700,7 +700,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
@@ -754,7 +754,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						startActivity(intent3);
 						sure_list.clear();
 					}else {
-						Toast.makeText(context,"获取运费失败",0).show();
+						Toast.makeText(context,"获取运费失败",Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -765,7 +765,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				sure_list.clear();
 				MyApplication.dismissDialog();
-				Toast.makeText(context,"请检查你的网络", 0).show();
+				Toast.makeText(context,"请检查你的网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

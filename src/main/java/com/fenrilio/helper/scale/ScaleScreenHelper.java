@@ -1,6 +1,7 @@
 package com.fenrilio.helper.scale;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,23 +68,23 @@ public class ScaleScreenHelper extends ScreenWindow
 		// 开始适配
 		if (view instanceof TextView)
 		{
-			((TextView) view).setTextSize(0, textVal);
+			((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textVal);
 		}
 		else if(view instanceof EditText)
 		{
-			((EditText) view).setTextSize(0, textVal);
+			((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textVal);
 		}
 		else if(view instanceof Button)
 		{
-			((Button) view).setTextSize(0, textVal);
+			((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textVal);
 		}
 		else if(view instanceof CheckBox)
 		{
-			((CheckBox) view).setTextSize(0, textVal);
+			((CheckBox) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textVal);
 		}
 		else if (view instanceof RadioButton)
 		{
-			((RadioButton) view).setTextSize(0, textVal);
+			((RadioButton) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textVal);
 		}
 		
 		return view;
