@@ -115,8 +115,8 @@ public class YouHuiHDActivity extends BaseActivity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				jump_activity(list.get(arg2 - 1));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				jump_activity(list.get(position - 1));
 			}
 		});
 	}
@@ -166,11 +166,11 @@ public class YouHuiHDActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

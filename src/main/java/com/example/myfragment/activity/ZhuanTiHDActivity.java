@@ -205,16 +205,16 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// 拖动时暂停自动轮播，松手后继续
-				if (arg0 == 1) {
+				if (state == 1) {
 					handler.removeCallbacks(runnable);
 					isstart = false;
-				} else if (arg0 == 2 && !isstart) {
+				} else if (state == 2 && !isstart) {
 					handler.postDelayed(runnable, 2000);
 					isstart = true;
 				}
