@@ -230,16 +230,16 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 		
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0==0) {
-			}else if (arg0==1) {
+		public void onPageScrollStateChanged(int state) {
+			if (state==0) {
+			}else if (state==1) {
 				handler.removeCallbacks(runnable);
 				isstart=false;
-			}else if (arg0==2) {
+			}else if (state==2) {
 				if (isstart==false) {
 					handler.postDelayed(runnable, 2000);
 					isstart=true;
@@ -269,8 +269,8 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.home_youhui:
 			try {
 				jump_activity(list_mode, 0);

@@ -113,7 +113,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 		title_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData( Uri.parse("tel:4000000000")); 
@@ -123,15 +123,15 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 		listView0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Exactly one top-level row stays selected. The tapped row's first child also
 				// becomes selected, so the middle and right lists open on it.
 				for(int i=0;i<list.size();i++){
 					list.get(i).isselected=false;
 				}
-				list.get(arg2).isselected=true;
-				list1=list.get(arg2).list;
+				list.get(position).isselected=true;
+				list1=list.get(position).list;
 				for(int i=0;i<list1.size();i++){
 					list1.get(i).isselected=false;
 				}
@@ -142,7 +142,7 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 				gridAdapter.notifyDataSetChanged();
 				// list1 now points at a different list than the adapter was built with, so a new
 				// adapter is needed; notifyDataSetChanged alone would not show it.
-				classifyList1Adapter = new ClassifyList1Adapter(getActivity(), list.get(arg2).list);
+				classifyList1Adapter = new ClassifyList1Adapter(getActivity(), list.get(position).list);
 				listView1.setAdapter(classifyList1Adapter);
 				// A category without children gets a fresh empty list, which empties the
 				// right-hand list.
@@ -158,31 +158,31 @@ public class Content2Fragment extends Fragment implements View.OnClickListener {
 		});
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				for(int i=0;i<list1.size();i++){
 					list1.get(i).isselected=false;
 				}
-				list1.get(arg2).isselected=true;
+				list1.get(position).isselected=true;
 				classifyList1Adapter.notifyDataSetChanged();
 				// list2 is reassigned before the adapter is rebuilt because the right-hand click
 				// handler reads list2 and must see the same rows the adapter shows.
-				list2=list1.get(arg2).list;
-				classifyList2Adapter = new ClassifyList2Adapter(getActivity(), list1.get(arg2).list);
+				list2=list1.get(position).list;
+				classifyList2Adapter = new ClassifyList2Adapter(getActivity(), list1.get(position).list);
 				listView2.setAdapter(classifyList2Adapter);
 			}
 		});
 
 		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent(getActivity(), ClassifyListActivity.class);
 				Bundle bundle=new Bundle();
 				// Flag "0" goes with an "id" extra; the search tab sends flag "1" with a "word"
 				// extra instead.
 				bundle.putString("flag", "0");
-				bundle.putString("id", list2.get(arg2).id);
+				bundle.putString("id", list2.get(position).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -109,9 +109,9 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String word=list.get(arg2).name;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String word=list.get(position).name;
 				
 				Intent intent=new Intent(getActivity(), ClassifyListActivity.class);
 				Bundle bundle=new Bundle();
@@ -119,7 +119,7 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 				bundle.putString("word", word);
 				intent.putExtras(bundle);
 				// A tapped word is recorded as a recent search before the results open.
-				TANGHUdb.tableRecentlySearch.add(list.get(arg2));
+				TANGHUdb.tableRecentlySearch.add(list.get(position));
 				startActivity(intent);
 			}
 		});

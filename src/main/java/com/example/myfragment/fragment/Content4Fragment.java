@@ -143,11 +143,11 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 		gouwu_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(),ShangPinInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("shopid", list.get(arg2-1).shopid);
+				bundle.putString("shopid", list.get(position-1).shopid);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -223,8 +223,8 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.shopcar_jiesuan:
 			boolean have_shops = false;
 			sure_list.clear();
@@ -349,7 +349,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("是否删除").setNegativeButton("是", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if(MyApplication.networkStatusOK(getActivity())){
 					time = MyApplication.getSystemTime();
 					delete_shop(cartid,index);
@@ -360,7 +360,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 		}).setPositiveButton("否", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		builder.create().show();

@@ -233,10 +233,10 @@ public class Content5Fragment extends Fragment implements View.OnClickListener {
 	 * item_lay1 sends "1", the same as the first status row.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.title1_right:
 			intent = new Intent(getActivity(),SetUpActivity.class);
 			startActivity(intent);
