@@ -211,10 +211,10 @@ public class ZhuanTiHDActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// 拖动时暂停自动轮播，松手后继续
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					handler.removeCallbacks(runnable);
 					isstart = false;
-				} else if (state == 2 && !isstart) {
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING && !isstart) {
 					handler.postDelayed(runnable, 2000);
 					isstart = true;
 				}

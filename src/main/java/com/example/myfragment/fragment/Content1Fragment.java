@@ -235,11 +235,11 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 		
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state==0) {
-			}else if (state==1) {
+			if (state==ViewPager.SCROLL_STATE_IDLE) {
+			}else if (state==ViewPager.SCROLL_STATE_DRAGGING) {
 				handler.removeCallbacks(runnable);
 				isstart=false;
-			}else if (state==2) {
+			}else if (state==ViewPager.SCROLL_STATE_SETTLING) {
 				if (isstart==false) {
 					handler.postDelayed(runnable, 2000);
 					isstart=true;
@@ -308,7 +308,7 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			break;
 		case R.id.title2_right:
 			Intent intent = new Intent();        
-		    intent.setAction("android.intent.action.DIAL");     
+		    intent.setAction(Intent.ACTION_DIAL);     
 		    intent.setData(Uri.parse("tel:4000000000"));          
 		    startActivity(intent);
 			break;

@@ -268,7 +268,7 @@ public class Content3Fragment extends Fragment implements View.OnClickListener {
 	            title2_left.requestFocus();
 	            InputMethodManager imm3 = (InputMethodManager) getActivity().getSystemService(
 	                    Context.INPUT_METHOD_SERVICE);
-	            imm3.showSoftInput(title2_left, 2);
+	            imm3.showSoftInput(title2_left, InputMethodManager.SHOW_FORCED);
 	        }
 	    }.sendEmptyMessageDelayed(0, 500);
 	}
