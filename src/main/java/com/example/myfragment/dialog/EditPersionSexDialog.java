@@ -15,12 +15,12 @@ public abstract class EditPersionSexDialog extends Dialog {
 	/**
 	 * The sex passed in, then set by the change listener below: "1" for boy, "2" for gril.
 	 */
-	private String sex1 = "";
+	private String chosenSex = "";
 
 	public EditPersionSexDialog(final Context context, final String sex) {
 		super(context, R.style.AppDialog);
 		setContentView(R.layout.edit_vipsex_popwindow);
-		sex1 = sex;
+		chosenSex = sex;
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -28,10 +28,10 @@ public abstract class EditPersionSexDialog extends Dialog {
 				switch (v.getId()) {
 				case R.id.edit_vipsex_yes:
 					// onYes fires only when the chosen value differs from the sex passed in.
-					if (sex.equals(sex1)) {
+					if (sex.equals(chosenSex)) {
 						dismiss();
 					} else {
-						onYes(sex1);
+						onYes(chosenSex);
 						dismiss();
 					}
 					break;
@@ -59,14 +59,14 @@ public abstract class EditPersionSexDialog extends Dialog {
 		}
 
 		// The listener is attached after the initial setChecked calls, so presetting the buttons
-		// does not change sex1.
+		// does not change chosenSex.
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.edit_vipsex_btn_boy) {
-					sex1 = "1";
+					chosenSex = "1";
 				} else if (checkedId == R.id.edit_vipsex_btn_gril) {
-					sex1 = "2";
+					chosenSex = "2";
 				}
 			}
 		});

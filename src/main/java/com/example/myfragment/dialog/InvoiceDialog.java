@@ -34,8 +34,8 @@ public abstract class InvoiceDialog extends Dialog{
 					onYes(invoice_edit.getText().toString().trim());
 					// Hides the keyboard before dismissing so it does not stay open over the
 					// screen beneath.
-					InputMethodManager m = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-					m.hideSoftInputFromWindow(v.getWindowToken(), 0); 
+					InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);  
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 					dismiss();
 				}
 			}
