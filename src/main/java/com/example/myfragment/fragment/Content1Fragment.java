@@ -211,14 +211,14 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			}
 			
 			// 首尾两页是循环用的副本，跳到对应的真实页
-			int reck=position;
+			int realPosition=position;
 			if (position==0) {
-				reck=list.size();
+				realPosition=list.size();
 			}else if (position==list.size()+1) {
-				reck=1;
+				realPosition=1;
 			}
-			if (position!=reck) {
-				viewPager.setCurrentItem(reck,false);
+			if (position!=realPosition) {
+				viewPager.setCurrentItem(realPosition,false);
 			}else{
 				int sum=viewsList.size()-2;
 		        if(viewsList!=null&&sum>0){
