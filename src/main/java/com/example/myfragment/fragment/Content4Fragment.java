@@ -490,13 +490,11 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						list.get(index).isSelcet = true;
 						float f2 = Float.parseFloat(list.get(index).money)*Integer.parseInt(list.get(index).num);
 						DecimalFormat fnum = new DecimalFormat("0.00");
-						String dd = fnum.format(f2);
-						list.get(index).xiaoji=dd;
+						list.get(index).xiaoji=fnum.format(f2);
 						duigou = true;
 						boolean isSelectAll = true;
 						for(int i = 0;i<list.size();i++){
-							boolean isoption = list.get(i).isSelcet;
-							if(!isoption){
+							if(!list.get(i).isSelcet){
 								isSelectAll = false;
 								duigou = false;
 								break;
@@ -558,8 +556,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						duigou = true;
 						boolean isSelectAll = true;
 						for(int i = 0;i<list.size();i++){
-							boolean isoption = list.get(i).isSelcet;
-							if(!isoption){
+							if(!list.get(i).isSelcet){
 								isSelectAll = false;
 								duigou = false;
 								break;
@@ -614,7 +611,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 					String message = object.optString("message");
 					if(message.equals("1")){
 						pay_num = 0;
-						duigou = !duigou?true:false;
+						duigou = !duigou;
 						if(isselected.equals("1")){
 							shopcar_box.setBackgroundResource(R.drawable.shop_box_yes);
 							carAdapter.setSelectAll(true);
@@ -668,8 +665,7 @@ public class Content4Fragment extends Fragment implements View.OnClickListener,S
 						list.remove(index);
 						boolean isSelectAll = true;
 						for(int i = 0;i<list.size();i++){
-							boolean isoption = list.get(i).isSelcet;
-							if(!isoption){
+							if(!list.get(i).isSelcet){
 								isSelectAll = false;
 								break;
 							}
