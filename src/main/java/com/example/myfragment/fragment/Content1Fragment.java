@@ -220,10 +220,6 @@ public class Content1Fragment extends Fragment implements View.OnClickListener,M
 			if (position!=realPosition) {
 				viewPager.setCurrentItem(realPosition,false);
 			}else{
-				int sum=viewsList.size()-2;
-		        if(viewsList!=null&&sum>0){
-		        	new StringBuilder(String.valueOf(position)).append("/").append(sum).toString();
-		        }
 		        setimageview_dian(position-1);
 			}
 		}
