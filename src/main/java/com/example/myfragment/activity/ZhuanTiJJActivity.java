@@ -58,8 +58,7 @@ public class ZhuanTiJJActivity extends BaseActivity implements View.OnClickListe
 		getBundle();
 	}	
 	private void getBundle(){
-		Intent intent=getIntent();
-		t_id=intent.getExtras().getString("t_id");
+		t_id=getIntent().getExtras().getString("t_id");
 		if (MyApplication.networkStatusOK(ZhuanTiJJActivity.this)) {
 			time=MyApplication.getSystemTime();
 			Log.v("TAG", "zhuantijj2");
