@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -90,7 +91,7 @@ abstract class AccountTestCase extends ShopTestCase {
 	}
 
 	SharedPreferences prefs() {
-		return context.getSharedPreferences("tanghu", 0);
+		return context.getSharedPreferences("tanghu", Context.MODE_PRIVATE);
 	}
 
 	static Map<String, String> user(String id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public class GoodsPageTest extends ShopTestCase {
 
 	@Test
 	public void quantityAndCartAsAGuestThenAMemberWithTheBadgeAndTheCartTab() {
-		String guest = context.getSharedPreferences("tanghu", 0).getString("flag", "");
+		String guest = context.getSharedPreferences("tanghu", Context.MODE_PRIVATE).getString("flag", "");
 		server.store.table("carts").add(Map.of("id", "90", "uid", "", "flag", guest, "shopid", "4", "num", "4",
 				"price", "15.90", "type", "1", "checked", "1"));
 		ActivityController<ShangPinInfo> page = page("1");

@@ -3,6 +3,7 @@ package com.example.myfragment.wallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 abstract class WalletTestCase extends ShopTestCase {
 	/** The app's preferences, as login and the screens leave them. */
 	SharedPreferences prefs() {
-		return context.getSharedPreferences("tanghu", 0);
+		return context.getSharedPreferences("tanghu", Context.MODE_PRIVATE);
 	}
 
 	static <T extends Activity> T start(Class<T> screen) {
