@@ -76,7 +76,7 @@ public class StartTest extends ShopTestCase {
 		GuanggaoActivity adActivity = Robolectric.buildActivity(GuanggaoActivity.class, ad).setup().get();
 		adActivity.findViewById(R.id.gg_image).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(adActivity).getNextStartedActivity().getComponent().getClassName());
-		// The 3 s timer no longer opens the main window a second time.
+		// The 3 s timer does not open the main window a second time.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertNull(shadowOf(adActivity).getNextStartedActivity());
 	}
