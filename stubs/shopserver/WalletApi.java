@@ -107,7 +107,6 @@ final class WalletApi {
 		return store.first("users", "id", p.getOrDefault("uid", ""));
 	}
 
-	/** A positive amount of yuan, or null. */
 	/** Credits a paid recharge to the member's card, once per order number. */
 	static boolean recharge(Store store, Map<String, String> user, BigDecimal money, String order) {
 		if (store.first("recharges", "order_num", order) != null) {
@@ -119,6 +118,7 @@ final class WalletApi {
 		return true;
 	}
 
+	/** A positive amount of yuan, or null. */
 	static BigDecimal amount(String text) {
 		try {
 			BigDecimal money = new BigDecimal(text.trim());
