@@ -62,7 +62,7 @@ abstract class CartTestCase extends ShopTestCase {
 		await(total, () -> text(main, R.id.shopcar_allmoney_text).equals("总计：￥" + total));
 	}
 
-	static Intent awaitNext(android.app.Activity activity) {
+	static Intent awaitNext(Activity activity) {
 		Intent[] next = new Intent[1];
 		await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
