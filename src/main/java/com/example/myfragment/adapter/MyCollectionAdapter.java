@@ -97,8 +97,8 @@ public abstract class MyCollectionAdapter extends BaseAdapter {
 		holder.duigou.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				list.get(position).isSelcet=arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				list.get(position).isSelcet=isChecked;
 				boolean isAll=true;
 				// Stops at the first unticked entry. One unticked entry is enough to report false.
 				for(int i=0;i<list.size();i++)
@@ -115,7 +115,7 @@ public abstract class MyCollectionAdapter extends BaseAdapter {
 		holder.coll_box.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the shop id is passed on. This adapter does not remove the entry or refresh
 				// itself.
 				collection.deleteshop(list.get(position).getShopid());

@@ -47,7 +47,7 @@ private LayoutInflater mChildInflater,mGroupInflater;
 	}
 
 	@Override
-	public View getChildView(int index, int childPosition,
+	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
 		childViewHolder childerholder;
@@ -64,10 +64,10 @@ private LayoutInflater mChildInflater,mGroupInflater;
 		} else {
 			childerholder = (childViewHolder) convertView.getTag();
 		}
-		childerholder.title.setText(list.get(index).list.get(childPosition).title);
+		childerholder.title.setText(list.get(groupPosition).list.get(childPosition).title);
 		// State "0" hides the mark with INVISIBLE rather than GONE, so the row keeps its layout.
 		// Every other value, including an empty string, shows it.
-		if(list.get(index).list.get(childPosition).state.equals("0"))
+		if(list.get(groupPosition).list.get(childPosition).state.equals("0"))
 		{
 			childerholder.imageview.setVisibility(View.INVISIBLE);
 		}else
@@ -138,7 +138,7 @@ private LayoutInflater mChildInflater,mGroupInflater;
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		// Returning true lets child rows be clicked, so an OnChildClickListener receives them.
 		return true;
 	}

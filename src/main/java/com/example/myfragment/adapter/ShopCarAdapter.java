@@ -60,12 +60,12 @@ public abstract class ShopCarAdapter extends BaseAdapter{
 		return list.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	public class ViewHolder{
 		  private TextView shopname;//名字

@@ -30,9 +30,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
     private String uid;
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_pay_entry);
 
         this.api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
