@@ -67,7 +67,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setSelectIndex(int i) {
-		selectIndex = i;
+	public void setSelectIndex(int index) {
+		selectIndex = index;
 	}
 }

@@ -35,7 +35,7 @@ public abstract class ShopCarAdapter extends BaseAdapter{
 	 */
 	public interface Setshops{//商品点击事件
 		public void deleteshop(String id,int pos);
-		public void setselected(String shopcartid,boolean b,int pos);
+		public void setselected(String shopcartid,boolean selected,int pos);
 		public void changnum(String shopid,String shopcartid,int num,int pos,TextView txt);
 	}
 	public ShopCarAdapter(Activity context,List<ShopCarEntity> list,Setshops setshops) {
@@ -181,5 +181,5 @@ public abstract class ShopCarAdapter extends BaseAdapter{
 		}
 		this.notifyDataSetChanged();
 	}
-	protected abstract void isSelectAll(boolean b); 
+	protected abstract void isSelectAll(boolean isSelectAll); 
 }

@@ -17,9 +17,9 @@ public class XiaoFeiJLAdapter extends BaseAdapter{
 	private List<XiaoFeiJLInfo> list=new ArrayList<XiaoFeiJLInfo>();
 	private Activity mContext;
 	private class ViewHolder {
+		private TextView text_order;
 		private TextView text_time;
 		private TextView text_money;
-		private TextView text_state;
 	}
 	public XiaoFeiJLAdapter(Activity context,List<XiaoFeiJLInfo> list){
 		this.mContext=context;
@@ -44,9 +44,9 @@ public class XiaoFeiJLAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.sy_list_item, null);
 			holder = new ViewHolder();
-			holder.text_time=(TextView) convertView.findViewById(R.id.sy_item_order);
-			holder.text_money=(TextView) convertView.findViewById(R.id.sy_item_money);
-			holder.text_state=(TextView) convertView.findViewById(R.id.sy_item_state);
+			holder.text_order=(TextView) convertView.findViewById(R.id.sy_item_order);
+			holder.text_time=(TextView) convertView.findViewById(R.id.sy_item_money);
+			holder.text_money=(TextView) convertView.findViewById(R.id.sy_item_state);
 			convertView.setTag(holder);
 		} else {
 		
@@ -57,19 +57,19 @@ public class XiaoFeiJLAdapter extends BaseAdapter{
 			// The first row uses 15sp text and all others use 12sp. Both branches set the size on
 			// every bind, because a recycled view keeps its last size.
 			if (position==0) {
-				holder.text_time.setText(list.get(position).ordernum);
-				holder.text_money.setText(list.get(position).time);
-				holder.text_state.setText(list.get(position).money);
-				holder.text_state.setTextSize(15);
+				holder.text_order.setText(list.get(position).ordernum);
+				holder.text_time.setText(list.get(position).time);
+				holder.text_money.setText(list.get(position).money);
 				holder.text_money.setTextSize(15);
 				holder.text_time.setTextSize(15);
+				holder.text_order.setTextSize(15);
 			}else {
-				holder.text_time.setText(list.get(position).ordernum);
-				holder.text_money.setText(list.get(position).time);
-				holder.text_state.setText(list.get(position).money);
-				holder.text_state.setTextSize(12);
+				holder.text_order.setText(list.get(position).ordernum);
+				holder.text_time.setText(list.get(position).time);
+				holder.text_money.setText(list.get(position).money);
 				holder.text_money.setTextSize(12);
 				holder.text_time.setTextSize(12);
+				holder.text_order.setTextSize(12);
 			}
 			
 		}

@@ -97,10 +97,10 @@ public class TableRecentlySearch {
 	/**
 	 * 通过一条字段查询
 	 */
-	public boolean ishave(SearchInfo title) {
+	public boolean ishave(SearchInfo searchInfo) {
 		// The match is exact on the word text.
 		Cursor cursor = db.getWritableDatabase().query(TB_NAME, null,
-				WORD + " =? ", new String[] { title.name }, null, null, null);
+				WORD + " =? ", new String[] { searchInfo.name }, null, null, null);
 		boolean have = cursor.getCount() > 0;
 		cursor.close();
 		return have;

@@ -65,8 +65,8 @@ public abstract class CustomSpinner<T> extends LinearLayout implements View.OnCl
 		popupWindow.setFocusable(false);
 	}
 	
-	public void createItem(List<T> arrayT) {
-		for(T t : arrayT) {
+	public void createItem(List<T> items) {
+		for(T t : items) {
 			createItem(t);
 		}
 	}
