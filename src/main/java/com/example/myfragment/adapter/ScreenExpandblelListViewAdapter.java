@@ -29,9 +29,9 @@ private LayoutInflater mChildInflater,mGroupInflater;
 	public ScreenExpandblelListViewAdapter(Context context,
 			List<ScreenParentInfo> list) {
 		mChildInflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mGroupInflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.list = list;
 	}
 
