@@ -84,10 +84,8 @@ public class TableRecentlySearch {
 			SearchInfo mi = new SearchInfo();
 			// 通过列索引获取columnIndex
 			// 使用columnIndex获取各个字段的值
-			int id = cursor.getInt(cursor.getColumnIndex(_ID));
-			String content = cursor.getString(cursor.getColumnIndex(WORD));
-			mi.id = id;
-			mi.name = content;
+			mi.id = cursor.getInt(cursor.getColumnIndex(_ID));
+			mi.name = cursor.getString(cursor.getColumnIndex(WORD));
 			list.add(mi);
 		}
 		cursor.close();

@@ -40,8 +40,7 @@ public class ScaleScreenHelper extends ScreenWindow
 		if (params == null)
 		{
 			// 设置换算后的宽度和高度
-			ViewGroup.LayoutParams newparams = new ViewGroup.LayoutParams(wVal, hVal);
-			view.setLayoutParams(newparams);
+			view.setLayoutParams(new ViewGroup.LayoutParams(wVal, hVal));
 		}
 		else
 		{
@@ -99,16 +98,13 @@ public class ScaleScreenHelper extends ScreenWindow
 		View oldView = loadView(wVal, hVal, view);
 		
 		// 在对字体进行适配
-		View newView = loadView(textVal, oldView);
-		
-		return newView;
+		return loadView(textVal, oldView);
 	}
 	
 	// 对于一个ViewGroup，开始进行布局，使用默认的ScaleBox
 	public void loadView(ViewGroup layout)
 	{
-		ScaleBox scaleBox = new ScaleBox();
-		loadView(layout, scaleBox);
+		loadView(layout, new ScaleBox());
 	}
 	
 	// 对于一个layout，开始层层进行布局，具体要看ScaleBox的onScale方法
