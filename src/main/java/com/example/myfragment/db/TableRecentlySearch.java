@@ -84,10 +84,8 @@ public class TableRecentlySearch {
 			SearchInfo mi = new SearchInfo();
 			// 通过列索引获取columnIndex
 			// 使用columnIndex获取各个字段的值
-			int id = cursor.getInt(cursor.getColumnIndex(_ID));
-			String content = cursor.getString(cursor.getColumnIndex(WORD));
-			mi.id = id;
-			mi.name = content;
+			mi.id = cursor.getInt(cursor.getColumnIndex(_ID));
+			mi.name = cursor.getString(cursor.getColumnIndex(WORD));
 			list.add(mi);
 		}
 		cursor.close();
@@ -97,10 +95,10 @@ public class TableRecentlySearch {
 	/**
 	 * 通过一条字段查询
 	 */
-	public boolean ishave(SearchInfo title) {
+	public boolean ishave(SearchInfo searchInfo) {
 		// The match is exact on the word text.
 		Cursor cursor = db.getWritableDatabase().query(TB_NAME, null,
-				WORD + " =? ", new String[] { title.name }, null, null, null);
+				WORD + " =? ", new String[] { searchInfo.name }, null, null, null);
 		boolean have = cursor.getCount() > 0;
 		cursor.close();
 		return have;
