@@ -126,7 +126,7 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 		expandbleListView.setAdapter(adapter);
 	}
 	private void init_listener() {
-		cancel.setOnClickListener(this);;
+		cancel.setOnClickListener(this);
 		determine.setOnClickListener(this);
 		screening_eliminate.setOnClickListener(this);
 	}
@@ -197,12 +197,12 @@ public class ScreeningActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getdata() throws UnsupportedEncodingException {
 		FinalHttp fh = new FinalHttp();
-		String tt = URLEncoder.encode(keywords, "UTF-8");
+		String encodedKeywords = URLEncoder.encode(keywords, "UTF-8");
 		String url = "";
 		if (isfenlei) {//通过分类进来的
 			 url = NetInterface.ScreenButton + "?cid="+cid;
 		}else{//通过关键字进来的
-			 url = NetInterface.ScreenButton + "?keywords="+tt;
+			 url = NetInterface.ScreenButton + "?keywords="+encodedKeywords;
 		}
 		Log.v("net", url);
 		fh.get(url, new AjaxCallBack<String>() {
