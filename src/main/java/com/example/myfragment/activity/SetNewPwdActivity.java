@@ -62,8 +62,8 @@ public class SetNewPwdActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title1_back:
 			finish();
 			break;

@@ -70,8 +70,8 @@ public class SetPayPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title1_back:
 			finish();
 			break;

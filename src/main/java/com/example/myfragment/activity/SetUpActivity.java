@@ -74,8 +74,8 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.setup_lay1:
 			UmengUpdateAgent.update(this);
 			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {

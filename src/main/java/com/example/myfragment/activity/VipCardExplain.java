@@ -101,8 +101,8 @@ public class VipCardExplain extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title1_back:
 			finish();			
 			break;

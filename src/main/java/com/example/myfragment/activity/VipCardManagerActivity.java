@@ -162,9 +162,9 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.vip_item1://会员卡说明
 			Intent intent00 = new Intent(VipCardManagerActivity.this, VipCardExplain.class);
 			startActivity(intent00);
