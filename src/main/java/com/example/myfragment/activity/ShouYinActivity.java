@@ -196,7 +196,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 		//点击忘记密码
 		shouyin_zhaohui_pwd.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent0 = new Intent(ShouYinActivity.this,FindPayPwdActivity.class);
 				ShouYinActivity.this.startActivity(intent0);
 			}
@@ -204,7 +204,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 		ok_btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				password=shouyin_edit_pwd.getText().toString();
 				JudgePwd();
 				
@@ -215,7 +215,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 		cancel_btn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(popupwindow!=null&&popupwindow.isShowing()){
 					popupwindow.dismiss();
 					if(isuse.equals("1")){
@@ -323,7 +323,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 				builder.setTitle("你还没有设置支付密码");
 				builder.setPositiveButton("设置支付密码", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(ShouYinActivity.this, SetPayPasswordActivity.class);
 						startActivity(intent);
 					}
@@ -554,8 +554,8 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 			AliPayAction.INSTANCE.pay(ShouYinActivity.this, order_num, nickname+"充值"+shouyin_need_pay.getText().toString().replace("￥", ""), total,uid,"2");
 			AliPayAction.INSTANCE.setAlipayResult(new AliPayAction.AlipayResult() {
 				@Override
-				public void onResult(boolean b) {
-					if(b){
+				public void onResult(boolean isSuccess) {
+					if(isSuccess){
 						if(MyApplication.networkStatusOK(ShouYinActivity.this)){
 							Toast.makeText(ShouYinActivity.this, "成功", Toast.LENGTH_LONG).show();
 							Intent intent=new Intent(ShouYinActivity.this,OrderInfosActivity.class);
@@ -569,7 +569,7 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 						}else{
 							Toast.makeText(ShouYinActivity.this, "请检查您的网络连接", Toast.LENGTH_LONG).show();
 						}
-					}else if(!b){
+					}else if(!isSuccess){
 						Log.v("TAG", "支付宝支付失败");
 						set_interface();
 					}
