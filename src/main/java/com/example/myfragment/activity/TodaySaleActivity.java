@@ -76,10 +76,10 @@ public class TodaySaleActivity extends BaseActivity implements View.OnClickListe
 		AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TodaySaleActivity.this, ShangPinInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("shopid", list.get(arg2).id);
+				bundle.putString("shopid", list.get(position).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
