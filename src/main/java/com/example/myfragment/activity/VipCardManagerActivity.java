@@ -39,7 +39,7 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
     private ImageView card_imageview;
     private RelativeLayout layout_img;
     
-    private String str;
+    private String have_pwd;
     private TextView mimashow_text_state;
     private String isopen;
     
@@ -69,7 +69,7 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 		// A havepwd of "1" enables the change, small-payment and reset items, and "2" sends items
 		// 7 and 6 to the set-password page. Any other value, including the default "", makes items
 		// 7 and 6 do nothing.
-		str = getSharedPreferences("tanghu", MODE_PRIVATE).getString("havepwd", "");
+		have_pwd = getSharedPreferences("tanghu", MODE_PRIVATE).getString("havepwd", "");
 		// If isopen is missing it defaults to "2", shown as closed. Values other than "1" or "2"
 		// leave the state text unchanged.
 		isopen = getSharedPreferences("tanghu", MODE_PRIVATE).getString("isopen", "2");
@@ -77,7 +77,7 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 		
 		// The open or closed state is shown only once a pay password exists; otherwise the text is
 		// cleared.
-		if (str.equals("1")) {
+		if (have_pwd.equals("1")) {
 			if (isopen.equals("1")) {
 				mimashow_text_state.setText("已开启");
 			}else if (isopen.equals("2")) {
@@ -185,11 +185,11 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.vip_item7://修改支付密码
 			
-			if(str.equals("1")){
+			if(have_pwd.equals("1")){
 				Intent intent3 = new Intent(VipCardManagerActivity.this, ChangePayPwdActivity.class);
 				startActivity(intent3);
 			}
-			else if (str.equals("2")) {
+			else if (have_pwd.equals("2")) {
 				Intent intent2 = new Intent(VipCardManagerActivity.this, SetPayPasswordActivity.class);
 				startActivity(intent2);
 			}
@@ -198,10 +198,10 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 			
 		case R.id.vip_item6://设置小额免密支付
 			
-			if (str.equals("1")) {
+			if (have_pwd.equals("1")) {
 				Intent intent2 = new Intent(VipCardManagerActivity.this, SmallMoneyPwdActivity.class);
 				startActivity(intent2);
-			}else if(str.equals("2")){
+			}else if(have_pwd.equals("2")){
 				Intent intent2 = new Intent(VipCardManagerActivity.this, SetPayPasswordActivity.class);
 				startActivity(intent2);
 			}
@@ -211,7 +211,7 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 		case R.id.vip_item00://重置支付密码
 			// Resetting needs an existing password, so any value other than "1" shows the toast
 			// instead.
-			if (str.equals("1")) {
+			if (have_pwd.equals("1")) {
 				Intent intent2 = new Intent(VipCardManagerActivity.this, FindPayPwdActivity.class);
 				startActivity(intent2);	
 			}
