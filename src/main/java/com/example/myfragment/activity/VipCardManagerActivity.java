@@ -223,7 +223,7 @@ public class VipCardManagerActivity extends BaseActivity implements View.OnClick
 		case R.id.vip_item8://客服热线
 			Intent intent4 = new Intent();
 			// DIAL only opens the dialer with the number filled in. It does not place the call.
-			intent4.setAction("android.intent.action.DIAL");
+			intent4.setAction(Intent.ACTION_DIAL);
 			intent4.setData(Uri.parse("tel:4000000000"));
 			startActivity(intent4);
 			break;
