@@ -1026,22 +1026,22 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
-			switch (i)
+		public void onPageScrollStateChanged(int state) {
+			switch (state)
 			{
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				handler.removeCallbacks(runnable);
 				isstart = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				if (!isstart) {
 					handler.postDelayed(runnable, 4000);
 					isstart = true;
@@ -1074,7 +1074,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	}
 
 	@Override
-	public void onclicPager(int i) {
+	public void onclicPager(int position) {
 
 		isstart = false;
 		handler.removeCallbacks(runnable);
@@ -1365,12 +1365,12 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	class MyListener implements OnPageChangeListener{
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			sp_rb1.setTextColor(Color.BLACK);
 			sp_rb2.setTextColor(Color.BLACK);
 			sp_line1.setBackgroundColor(Color.rgb(218, 218, 218));
 			sp_line2.setBackgroundColor(Color.rgb(218, 218, 218));
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				sp_rb1.setTextColor(Color.rgb(224, 24, 61));
 				sp_line1.setBackgroundColor(Color.rgb(224, 24, 61));
@@ -1386,12 +1386,12 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg0, int arg1)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			
 		}
