@@ -425,10 +425,10 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	private void initPopuptWindow() {
 		// 获取自定义布局文件activity_pop.xml的视图
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		View popupWindow = layoutInflater.inflate(R.layout.activity_pop, null);
+		View popupView = layoutInflater.inflate(R.layout.activity_pop, null);
 		
 		// 创建PopupWindow实例,宽度和高度都是MATCH_PARENT
-		mPopupWindow = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
 		mPopupWindow.setFocusable(true);
@@ -442,7 +442,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		
 		
 		// 点击上边关闭
-		View shangbian = popupWindow.findViewById(R.id.shangbian);
+		View shangbian = popupView.findViewById(R.id.shangbian);
 		shangbian.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -453,7 +453,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		
 		
 		// 点击分享到微信好友
-		View weixinhaoyou = popupWindow.findViewById(R.id.weixinhaoyou);
+		View weixinhaoyou = popupView.findViewById(R.id.weixinhaoyou);
 		weixinhaoyou.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -464,7 +464,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到微信朋友圈
-		View weixinpengyouquan = popupWindow.findViewById(R.id.weixinpengyouquan);
+		View weixinpengyouquan = popupView.findViewById(R.id.weixinpengyouquan);
 		weixinpengyouquan.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -475,7 +475,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到QQ好友
-		View qqhaoyou = popupWindow.findViewById(R.id.qqhaoyou);
+		View qqhaoyou = popupView.findViewById(R.id.qqhaoyou);
 		qqhaoyou.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -485,7 +485,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到QQ空间
-		View qqkongjian = popupWindow.findViewById(R.id.qqkongjian);
+		View qqkongjian = popupView.findViewById(R.id.qqkongjian);
 		qqkongjian.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -495,7 +495,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 分享到新浪微博
-		View sinaweibo = popupWindow.findViewById(R.id.sinaweibo);
+		View sinaweibo = popupView.findViewById(R.id.sinaweibo);
 		sinaweibo.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -505,7 +505,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		
-		ImageView quxiao = (ImageView) popupWindow.findViewById(R.id.quxiao);
+		ImageView quxiao = (ImageView) popupView.findViewById(R.id.quxiao);
 		quxiao.setOnClickListener(new OnClickListener() {
 			
 			@Override
