@@ -1018,8 +1018,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 				int mycount = viewsList.size()-2;
 				if (viewsList != null && mycount > 0)
 				{
-					int m_cur = position;
-					new StringBuilder().append(m_cur).append("/").append(mycount).toString();
+					new StringBuilder().append(position).append("/").append(mycount).toString();
 				}
 				setimageview_dian(position-1);
 			}
@@ -1301,7 +1300,6 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 						bun.putString("yf", yf);
 						bun.putString("num", youhuiquan_num);
 						bun.putBoolean("buy_now", true);
-						new ShopCarEntity();
 						carEntity.num=ShangPinInfo.this.num+"";
 						sure_list.add(carEntity);
 						bun.putSerializable("list_shops", (Serializable)sure_list);
