@@ -217,10 +217,10 @@ public class SmallMoneyPwdActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(String t) {
 				MyApplication.dismissDialog();
-				JSONObject j;
+				JSONObject json;
 				try {
-					j = new JSONObject(t);
-					if(j.optString("message").equals("1")){
+					json = new JSONObject(t);
+					if(json.optString("message").equals("1")){
 						editor.putString("isopen", isopen);
 						editor.putString("pwdmoney", pwdmoney);
 						editor.putString("limittype", isselected);
