@@ -580,11 +580,11 @@ public class ShouYinActivity extends Activity implements OnClickListener{
 			int total=Math.round(Float.parseFloat(shouyin_need_pay.getText().toString().replace("元", ""))*100);
 			 Toast.makeText(ShouYinActivity.this, "正在进入微信支付...", Toast.LENGTH_LONG).show();
 			 Intent intent=new Intent(this, WXPayEntryActivity.class);
-			 Bundle b=new Bundle();
-			 b.putString("money", money);
-			 b.putString("uid", uid);
-			 b.putString("order_id", order_id);
-			 intent.putExtras(b);
+			 Bundle bundle=new Bundle();
+			 bundle.putString("money", money);
+			 bundle.putString("uid", uid);
+			 bundle.putString("order_id", order_id);
+			 intent.putExtras(bundle);
 			 startActivity(intent);
 			 MyApplication.weiXinPay.pay("订单编号："+order_num, order_num, total+"");
 		}
