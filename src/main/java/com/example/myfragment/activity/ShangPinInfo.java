@@ -425,10 +425,10 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	private void initPopuptWindow() {
 		// 获取自定义布局文件activity_pop.xml的视图
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
-		View popupWindow = layoutInflater.inflate(R.layout.activity_pop, null);
+		View popupView = layoutInflater.inflate(R.layout.activity_pop, null);
 		
 		// 创建PopupWindow实例,宽度和高度都是MATCH_PARENT
-		mPopupWindow = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		mPopupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
 		mPopupWindow.setFocusable(true);
@@ -442,7 +442,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		
 		
 		// 点击上边关闭
-		View shangbian = popupWindow.findViewById(R.id.shangbian);
+		View shangbian = popupView.findViewById(R.id.shangbian);
 		shangbian.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -453,7 +453,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		
 		
 		// 点击分享到微信好友
-		View weixinhaoyou = popupWindow.findViewById(R.id.weixinhaoyou);
+		View weixinhaoyou = popupView.findViewById(R.id.weixinhaoyou);
 		weixinhaoyou.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -464,7 +464,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到微信朋友圈
-		View weixinpengyouquan = popupWindow.findViewById(R.id.weixinpengyouquan);
+		View weixinpengyouquan = popupView.findViewById(R.id.weixinpengyouquan);
 		weixinpengyouquan.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -475,7 +475,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到QQ好友
-		View qqhaoyou = popupWindow.findViewById(R.id.qqhaoyou);
+		View qqhaoyou = popupView.findViewById(R.id.qqhaoyou);
 		qqhaoyou.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -485,7 +485,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 点击分享到QQ空间
-		View qqkongjian = popupWindow.findViewById(R.id.qqkongjian);
+		View qqkongjian = popupView.findViewById(R.id.qqkongjian);
 		qqkongjian.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -495,7 +495,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		// 分享到新浪微博
-		View sinaweibo = popupWindow.findViewById(R.id.sinaweibo);
+		View sinaweibo = popupView.findViewById(R.id.sinaweibo);
 		sinaweibo.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -505,7 +505,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		});
 		
 		
-		ImageView quxiao = (ImageView) popupWindow.findViewById(R.id.quxiao);
+		ImageView quxiao = (ImageView) popupView.findViewById(R.id.quxiao);
 		quxiao.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1018,30 +1018,29 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 				int mycount = viewsList.size()-2;
 				if (viewsList != null && mycount > 0)
 				{
-					int m_cur = position;
-					new StringBuilder().append(m_cur).append("/").append(mycount).toString();
+					new StringBuilder().append(position).append("/").append(mycount).toString();
 				}
 				setimageview_dian(position-1);
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
-			switch (i)
+		public void onPageScrollStateChanged(int state) {
+			switch (state)
 			{
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				handler.removeCallbacks(runnable);
 				isstart = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				if (!isstart) {
 					handler.postDelayed(runnable, 4000);
 					isstart = true;
@@ -1074,7 +1073,7 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	}
 
 	@Override
-	public void onclicPager(int i) {
+	public void onclicPager(int position) {
 
 		isstart = false;
 		handler.removeCallbacks(runnable);
@@ -1301,7 +1300,6 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 						bun.putString("yf", yf);
 						bun.putString("num", youhuiquan_num);
 						bun.putBoolean("buy_now", true);
-						new ShopCarEntity();
 						carEntity.num=ShangPinInfo.this.num+"";
 						sure_list.add(carEntity);
 						bun.putSerializable("list_shops", (Serializable)sure_list);
@@ -1365,12 +1363,12 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 	class MyListener implements OnPageChangeListener{
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			sp_rb1.setTextColor(Color.BLACK);
 			sp_rb2.setTextColor(Color.BLACK);
 			sp_line1.setBackgroundColor(Color.rgb(218, 218, 218));
 			sp_line2.setBackgroundColor(Color.rgb(218, 218, 218));
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				sp_rb1.setTextColor(Color.rgb(224, 24, 61));
 				sp_line1.setBackgroundColor(Color.rgb(224, 24, 61));
@@ -1386,12 +1384,12 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg0, int arg1)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 			
 		}
