@@ -1015,11 +1015,6 @@ public class ShangPinInfo extends BaseActivity implements OnClickListener,PagerO
 			if (position != lastposition) {
 				viewPager.setCurrentItem(lastposition, false);
 			} else {
-				int mycount = viewsList.size()-2;
-				if (viewsList != null && mycount > 0)
-				{
-					new StringBuilder().append(position).append("/").append(mycount).toString();
-				}
 				setimageview_dian(position-1);
 			}
 		}
