@@ -107,7 +107,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 		switch(v.getId())
 		{
 		case R.id.title1_back:
-			InputMethodManager imm = (InputMethodManager) getSystemService("input_method");  
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			finish();
 			break;
