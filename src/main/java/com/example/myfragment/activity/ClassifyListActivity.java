@@ -368,12 +368,12 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 		listView1.setDivider(null);
 		listView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ClassifyListActivity.this,
 						ShangPinInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("shopid", list.get(arg2).id);
+				bundle.putString("shopid", list.get(position).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -393,7 +393,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 		mRadioButton4.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mRadioButton1.setBackgroundResource(R.drawable.zuixin11);
 				mRadioButton2.setBackgroundResource(R.drawable.zonghe11);
 				mRadioButton3.setBackgroundResource(R.drawable.xiaoliang11);
@@ -452,12 +452,12 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 
 		gridView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ClassifyListActivity.this,
 						ShangPinInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("shopid", list.get(arg2).id);
+				bundle.putString("shopid", list.get(position).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -465,12 +465,12 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.classify_title_back:
 			// Hides the soft keyboard before closing, in case one is open.
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			finish();
 			break;
 		case R.id.title_sx:
@@ -527,8 +527,8 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
-		if (arg1 == R.id.btn1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (checkedId == R.id.btn1) {
 			mRadioButton1.setBackgroundResource(R.drawable.zuixin12);
 			mRadioButton2.setBackgroundResource(R.drawable.zonghe11);
 			mRadioButton3.setBackgroundResource(R.drawable.xiaoliang11);
@@ -564,7 +564,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 			islast = false;
-		} else if (arg1 == R.id.btn2) {
+		} else if (checkedId == R.id.btn2) {
 			mRadioButton1.setBackgroundResource(R.drawable.zuixin11);
 			mRadioButton2.setBackgroundResource(R.drawable.zonghe12);
 			mRadioButton3.setBackgroundResource(R.drawable.xiaoliang11);
@@ -600,7 +600,7 @@ public class ClassifyListActivity extends BaseActivity implements OnClickListene
 				Toast.makeText(this, "请检查你的网络", Toast.LENGTH_SHORT).show();
 			}
 			islast = false;
-		} else if (arg1 == R.id.btn3) {
+		} else if (checkedId == R.id.btn3) {
 			mRadioButton1.setBackgroundResource(R.drawable.zuixin11);
 			mRadioButton2.setBackgroundResource(R.drawable.zonghe11);
 			mRadioButton3.setBackgroundResource(R.drawable.xiaoliang12);
