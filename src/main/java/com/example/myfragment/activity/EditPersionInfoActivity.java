@@ -164,13 +164,13 @@ public class EditPersionInfoActivity extends PictureHandlerActivity implements
 			.setTitle("图片")
 			.setNegativeButton("相册", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					startAlbum(null);
 				
 				}
 			}).setPositiveButton("相机", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					startCamera(null);
 				
 				}
