@@ -172,16 +172,16 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 				MyApplication.dismissDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					String string = jsonObject.optString("message");
-					if (string.equals("1")) {
+					String message = jsonObject.optString("message");
+					if (message.equals("1")) {
 						Toast.makeText(Change1PhoneActivity.this, "修改绑定成功", Toast.LENGTH_SHORT).show();
 						editor.putString("mobile", mobile);
 						editor.commit();
 						finish();
 						AppManager.getAppManager().finishActivity(ChangePhoneActivity.class);
-					}else if (string.equals("2")) {
+					}else if (message.equals("2")) {
 						Toast.makeText(Change1PhoneActivity.this, "您绑定的手机号已存在", Toast.LENGTH_SHORT).show();
-					}else if (string.equals("3")) {
+					}else if (message.equals("3")) {
 						Toast.makeText(Change1PhoneActivity.this, "更换失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

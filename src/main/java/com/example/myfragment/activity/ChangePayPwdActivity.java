@@ -101,11 +101,11 @@ public class ChangePayPwdActivity extends Activity implements View.OnClickListen
 			MyApplication.dismissDialog();
 			try {
 				JSONObject jsonObject=new JSONObject(t);
-				String string=jsonObject.optString("message");
-				if(string.equals("1")){
+				String message=jsonObject.optString("message");
+				if(message.equals("1")){
 					Toast.makeText(ChangePayPwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
-				}else if (string.equals("2")) {
+				}else if (message.equals("2")) {
 					Toast.makeText(ChangePayPwdActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(ChangePayPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();

@@ -105,11 +105,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				MyApplication.dismissDialog();
 				try {
 					JSONObject jsonObject=new JSONObject(t);
-					String string=jsonObject.optString("message");
-					if(string.equals("1")){
+					String message=jsonObject.optString("message");
+					if(message.equals("1")){
 						Toast.makeText(ChangePwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 						finish();
-					}else if (string.equals("2")) {
+					}else if (message.equals("2")) {
 						Toast.makeText(ChangePwdActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(ChangePwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
