@@ -158,8 +158,8 @@ public class Change1PhoneActivity extends BaseActivity implements View.OnClickLi
 	}
 	private void chang_phone(){
 		FinalHttp http = new FinalHttp();
-		String addressurl=NetInterface.ChangeMobile+"?uid="+uid+"&phone="+mobile+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th" + time);
-		http.get(addressurl, new AjaxCallBack<String>() {
+		String changeurl=NetInterface.ChangeMobile+"?uid="+uid+"&phone="+mobile+"&ctime="+time+"&md5="+MyApplication.getMD5Str("th" + time);
+		http.get(changeurl, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
