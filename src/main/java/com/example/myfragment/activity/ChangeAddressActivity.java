@@ -108,8 +108,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -118,8 +118,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
@@ -163,8 +163,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -173,8 +173,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
@@ -226,8 +226,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -236,8 +236,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
