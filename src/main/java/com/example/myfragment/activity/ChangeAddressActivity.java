@@ -142,8 +142,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 					public void onItemClick(MyListItem t) {
 						spinner_city.ClearSpinner();
 						spinner_area.ClearSpinner();
-						String pcode = t.getPcode();
-						init_data1(pcode);
+						init_data1(t.getPcode());
 					}
 				});
 	}
@@ -191,8 +190,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 			spinner_area.setString("");
 		} else {
 			spinner_city.setDefault(0);
-			String procode1 = lic.get(0).getPcode();
-			init_data2(procode1);
+			init_data2(lic.get(0).getPcode());
 		}
 		spinner_city
 				.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
@@ -205,8 +203,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onItemClick(MyListItem t) {
 						spinner_area.ClearSpinner();
-						String pcode = t.getPcode();
-						init_data2(pcode);
+						init_data2(t.getPcode());
 					}
 				});
 	}

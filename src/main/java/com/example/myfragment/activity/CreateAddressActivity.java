@@ -145,8 +145,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 					public void onItemClick(MyListItem t) {
 						spinner_city.ClearSpinner();
 						spinner_area.ClearSpinner();
-						String pcode = t.getPcode();
-						init_data1(pcode);
+						init_data1(t.getPcode());
 					}
 				});
 	}
@@ -192,8 +191,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 		} else {
 			spinner_city.setDefault(0);
 
-			String pcode2 = list.get(0).getPcode();
-			init_data2(pcode2);
+			init_data2(list.get(0).getPcode());
 		}
 
 		spinner_city.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
@@ -207,8 +205,7 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemClick(MyListItem t) {
 				spinner_area.ClearSpinner();
-				String pcode = t.getPcode();
-				init_data2(pcode);
+				init_data2(t.getPcode());
 			}
 		});
 	}
