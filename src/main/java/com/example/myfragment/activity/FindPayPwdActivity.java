@@ -116,9 +116,9 @@ public class FindPayPwdActivity extends BaseActivity implements View.OnClickList
 					if (mobile.equals(codeMobile)&&code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")) {
 						time = MyApplication.getSystemTime();
 						finish();
-						Intent intent6 =new Intent(FindPayPwdActivity.this,SetNewPayPwdActivity.class);
-						intent6.putExtra("tel", mobile);
-						startActivity(intent6);
+						Intent intent =new Intent(FindPayPwdActivity.this,SetNewPayPwdActivity.class);
+						intent.putExtra("tel", mobile);
+						startActivity(intent);
 					} else {
 						Toast.makeText(FindPayPwdActivity.this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();
 					}
