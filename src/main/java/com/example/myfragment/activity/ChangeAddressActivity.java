@@ -108,8 +108,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -118,8 +118,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
@@ -142,8 +142,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 					public void onItemClick(MyListItem t) {
 						spinner_city.ClearSpinner();
 						spinner_area.ClearSpinner();
-						String pcode = t.getPcode();
-						init_data1(pcode);
+						init_data1(t.getPcode());
 					}
 				});
 	}
@@ -163,8 +162,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -173,8 +172,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
@@ -191,8 +190,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 			spinner_area.setString("");
 		} else {
 			spinner_city.setDefault(0);
-			String procode1 = lic.get(0).getPcode();
-			init_data2(procode1);
+			init_data2(lic.get(0).getPcode());
 		}
 		spinner_city
 				.setOnItemClickListener(new CustomSpinner.OnSpinnerClickListener<MyListItem>() {
@@ -205,8 +203,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onItemClick(MyListItem t) {
 						spinner_area.ClearSpinner();
-						String pcode = t.getPcode();
-						init_data2(pcode);
+						init_data2(t.getPcode());
 					}
 				});
 	}
@@ -226,8 +223,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				while (!cursor.isLast()) {
 					String code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					byte[] str_name = cursor.getBlob(2);
-					String name = new String(str_name, "gbk");
+					byte[] name_byte = cursor.getBlob(2);
+					String name = new String(name_byte, "gbk");
 					MyListItem listItem = new MyListItem();
 					listItem.setName(name);
 					listItem.setPcode(code);
@@ -236,8 +233,8 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 				}
 				// the loop stops before the last row, which is read here
 				String code = cursor.getString(cursor.getColumnIndex("code"));
-				byte[] str_name = cursor.getBlob(2);
-				String name = new String(str_name, "gbk");
+				byte[] name_byte = cursor.getBlob(2);
+				String name = new String(name_byte, "gbk");
 				MyListItem listItem = new MyListItem();
 				listItem.setName(name);
 				listItem.setPcode(code);
