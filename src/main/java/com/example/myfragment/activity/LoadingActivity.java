@@ -105,11 +105,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		load_qq.setOnClickListener(this);
 		load_weixin.setOnClickListener(this);
 	}
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.load_btn:
 			InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			username = user_edit.getText().toString().trim();
 			password = pwd_edit.getText().toString().trim();
 			if (username.equals("")) {

@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.image1:
 			selectedFragment(0);
 			break;
@@ -353,14 +353,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ok_btn = (TextView) popupView.findViewById(R.id.ok_btn);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.this.finish();
 			}
 		});
 		cancel_btn = (TextView) popupView.findViewById(R.id.cancel_btn);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupwindow != null && popupwindow.isShowing()) {
 					popupwindow.dismiss();
 				}

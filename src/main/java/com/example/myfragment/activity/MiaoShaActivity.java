@@ -104,10 +104,10 @@ public class MiaoShaActivity extends BaseActivity implements View.OnClickListene
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int rowPosition, long id) {
 				Intent intent = new Intent(MiaoShaActivity.this, ShangPinInfo.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("shopid", list.get(arg2).id);
+				bundle.putString("shopid", list.get(rowPosition).id);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

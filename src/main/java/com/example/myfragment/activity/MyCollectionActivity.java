@@ -180,15 +180,15 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MyCollectionActivity.this,
 						ShangPinInfo.class);
 				Bundle bundle =new Bundle();
 				
 				// The pull-to-refresh list adds its own header row, so adapter positions are one
 				// ahead of shopList; position 1 is shopList.get(0).
-				bundle.putString("shopid", shopList.get(arg2-1).getShopid());
+				bundle.putString("shopid", shopList.get(position-1).getShopid());
 				
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -197,8 +197,8 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title1_back:
 			finish();
 			break;

@@ -70,8 +70,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private boolean isfirst = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_myorders);
 		uid = MyApplication.myshaShareprefence.readUid();
 		MyApplication.order_state = 0;
@@ -183,7 +183,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				Intent intent = new Intent(MyOrderActivity.this,
 						OrderInfosActivity.class);
 				Bundle bundle = new Bundle();
