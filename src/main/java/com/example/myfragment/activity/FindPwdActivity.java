@@ -118,9 +118,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					if (code.equals(findpwd_yzm_text.getText().toString().trim())&&!findpwd_yzm_text.getText().toString().trim().equals("")&&mobile.equals(codeMobile)) {
 						time = MyApplication.getSystemTime();
 						finish();
-						Intent intent6 =new Intent(FindPwdActivity.this,SetNewPwdActivity.class);
-						intent6.putExtra("tel", mobile);
-						startActivity(intent6);
+						Intent intent =new Intent(FindPwdActivity.this,SetNewPwdActivity.class);
+						intent.putExtra("tel", mobile);
+						startActivity(intent);
 						
 					} else {
 						Toast.makeText(FindPwdActivity.this, "您输入的验证码不正确", Toast.LENGTH_SHORT).show();

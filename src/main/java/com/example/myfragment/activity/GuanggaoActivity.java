@@ -35,7 +35,7 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 	private static final int GO_HOME = 1;//跳转至首页
 	private static final int GO_GUIDE = 2;//跳转至导航页
 	private static final long delay = 3000;//延时时间
-	private String s = "";
+	private String nextPage = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -89,11 +89,11 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 		if (isFirst_in) {
 			editor.putBoolean("firstin", false);
 			editor.commit();
-			s = "Guide";
+			nextPage = "Guide";
 			handler.sendEmptyMessageDelayed(GO_GUIDE, delay);
 			
 		} else if(!isFirst_in){
-			s = "Main";
+			nextPage = "Main";
 			handler.sendEmptyMessageDelayed(GO_HOME, delay);
 		}
 	}
@@ -122,10 +122,10 @@ public class GuanggaoActivity extends Activity implements View.OnClickListener{
 		case R.id.gg_image:
 			// 已经跳转，取消等待中的自动跳转
 			handler.removeCallbacksAndMessages(null);
-			if (s.equals("Main")) {
+			if (nextPage.equals("Main")) {
 				Intent intent1 = new Intent(GuanggaoActivity.this, MainActivity.class);
 				startActivity(intent1);
-			} else if(s.equals("Guide")){
+			} else if(nextPage.equals("Guide")){
 				Intent intent2 = new Intent(GuanggaoActivity.this, GuideActivity.class);
 				startActivity(intent2);
 			}

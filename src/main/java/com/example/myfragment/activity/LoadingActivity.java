@@ -213,8 +213,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					//获取微信昵称
 					String nickname = info.get("nickname").toString();
 					//获取性别
-					String sex1 = info.get("sex").toString();
-					if (sex1.equals("2")) {
+					String sexCode = info.get("sex").toString();
+					if (sexCode.equals("2")) {
 						sex = "女";
 					}else {
 						sex = "男";

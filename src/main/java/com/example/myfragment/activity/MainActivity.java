@@ -519,8 +519,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Expects extras carrying the push message id, which is reported as an opened
 			// notification.
 			Bundle bundle = intent.getExtras();
-			String path = bundle.getString(JPushInterface.EXTRA_MSG_ID);
-			JPushInterface.reportNotificationOpened(context, path);
+			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+			JPushInterface.reportNotificationOpened(context, msgId);
 		}
 	};
 }

@@ -204,10 +204,10 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.title1_right:
 
-			Intent intent2 = new Intent();
-			intent2.setAction(Intent.ACTION_DIAL);
-			intent2.setData(Uri.parse("tel:" + "4000000000"));
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_DIAL);
+			intent.setData(Uri.parse("tel:" + "4000000000"));
+			startActivity(intent);
 
 			break;
 
@@ -276,9 +276,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 						try {
 							JSONObject jsonObject = new JSONObject(t);
 
-							String relid = jsonObject.getString("message");
+							String message = jsonObject.getString("message");
 
-							if (relid.equals("1")) {
+							if (message.equals("1")) {
 								// The server's nextpage replaces the page counter, so the next
 								// pull-up requests whatever page the server named rather than a
 								// locally incremented one.
@@ -322,7 +322,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
 								adapter.notifyDataSetChanged();
 
-							} else if (relid.equals("2")) {
+							} else if (message.equals("2")) {
 								// Any message other than "1" or "2" is ignored without feedback.
 								Toast.makeText(MyCollectionActivity.this,
 										"获取列表失败", Toast.LENGTH_SHORT).show();
@@ -374,9 +374,9 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 						try {
 							JSONObject jsonObject = new JSONObject(t);
 
-							String relid = jsonObject.optString("message");
+							String message = jsonObject.optString("message");
 
-							if (relid.equals("1")) {
+							if (message.equals("1")) {
 								// The selection flag and id list are cleared here when the server
 								// answers "1", and again at each tap on delete.
 								isnotnull = false;

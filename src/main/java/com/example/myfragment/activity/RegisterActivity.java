@@ -133,13 +133,13 @@ private void init_listener() {
 						MyApplication.dismissDialog();
 						try {
 							JSONObject json = new JSONObject(t);
-							String success = json.optString("message");
-							if (success.equals("1")) {
+							String message = json.optString("message");
+							if (message.equals("1")) {
 								Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 								RegisterActivity.this.finish();
-							}else if(success.equals("2")){
+							}else if(message.equals("2")){
 								Toast.makeText(RegisterActivity.this, "您使用的手机号已存在", Toast.LENGTH_SHORT).show();
-							}else if(success.equals("3")){
+							}else if(message.equals("3")){
 								Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -176,8 +176,8 @@ private void init_listener() {
 					public void onSuccess(String t) {
 						try {
 							JSONObject json = new JSONObject(t);
-							String success = json.optString("message");
-							if (success.equals("1")) {
+							String message = json.optString("message");
+							if (message.equals("1")) {
 								code = json.optString("code");
 								codeMobile = asked;
 							} else {
