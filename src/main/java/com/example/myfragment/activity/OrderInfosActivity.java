@@ -62,7 +62,7 @@ public class OrderInfosActivity extends BaseActivity implements View.OnClickList
 		uid=MyApplication.myshaShareprefence.readUid();
 		get_bundle();// 获取信息
 		FindById();	
-		init_listener();// 4 初始化监听器
+		init_listener();// 初始化监听器
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class OrderInfosActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 	}
 
-	/** 1 初始化控件 **/
+	/** 初始化控件 **/
 	private void FindById() {
 		orderinfo_name = (TextView) findViewById(R.id.orderinfo_name);
 		orderinfo_tel = (TextView) findViewById(R.id.orderinfo_tel);
@@ -128,7 +128,7 @@ public class OrderInfosActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 
-	/** 4 初始化监听 **/
+	/** 初始化监听 **/
 	private void init_listener() {
 		title_left.setOnClickListener(this);
 		orderinfo_tel_lay.setOnClickListener(this);

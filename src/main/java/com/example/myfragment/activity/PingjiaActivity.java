@@ -141,7 +141,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener {
 				});
 	}
 
-	/** 1 初始化控件 **/
+	/** 初始化控件 **/
 	private void FindById() {
 		title1_text = (TextView) this.findViewById(R.id.title1_text);
 		title1_back = (ImageView) this.findViewById(R.id.title1_back);
