@@ -88,7 +88,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 						findpwd_time.setEnabled(false);
 						getcode_request();
 						// 发送验证码 倒数机制
-						CountDownTimer t = new CountDownTimer(60000, 1000) {
+						new CountDownTimer(60000, 1000) {
 							@Override
 							public void onTick(long millisUntilFinished) {
 								findpwd_time.setText(String.valueOf(millisUntilFinished/1000)+"秒后重新获取...");
@@ -98,8 +98,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 								findpwd_time.setText("重新获取验证码");
 								findpwd_time.setEnabled(true);
 							}
-						};
-						t.start();
+						}.start();
 					} else {
 						Toast.makeText(FindPwdActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 					}

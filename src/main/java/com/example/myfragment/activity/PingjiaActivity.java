@@ -96,8 +96,7 @@ public class PingjiaActivity extends Activity implements View.OnClickListener {
 	    	Toast.makeText(PingjiaActivity.this, "对不起，评论不能为空！",Toast.LENGTH_SHORT).show();
 		}else{
 		    try {
-		    	String content=URLEncoder.encode(pingjia_content, "UTF-8");
-		    	get_data(content);
+		    	get_data(URLEncoder.encode(pingjia_content, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
